@@ -1,0 +1,13 @@
+package com.eldarex.geocode;
+
+import java.util.ArrayList;
+
+/**
+ * Geocode callback
+ */
+public interface GeocodeCallback {
+    //Suchergebnis übergeben
+    void onResults(final ArrayList<GeocodeResult> repositories);
+    //Fehlermeldung übergeben
+    void onError(String errorMessage);
+}

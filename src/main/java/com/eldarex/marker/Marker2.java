@@ -1,0 +1,44 @@
+package com.eldarex.marker;
+
+import com.eldarex.api.LicenseState;
+
+import java.util.Date;
+import java.util.UUID;
+
+public class Marker2 {
+
+	public String uuid;
+
+	public int category;
+	public String title;
+
+	public int revision = 0;
+
+	public Date createdAt;
+	public Date updatedAt;
+
+    public Marker2() {
+        this.revision = 1;
+
+        this.uuid = UUID.randomUUID().toString();
+
+        this.createdAt = new Date();
+		this.updatedAt = new Date();
+
+		this.setCategory(LicenseState.INSTANCE.getSyncInterval());
+    }
+
+	public Marker2(String markerLid) {
+		this.uuid = markerLid;
+	}
+
+	public final void setCategory(int category) {
+		this.revision = 1;
+		this.category = category;
+	}
+
+	public final void setTitle(final String title) {
+		this.revision = 1;
+		this.title = title;
+	}
+}

@@ -1,0 +1,4 @@
+package com.eldarex.marker;
+
+public final class PermissionHelper {
+}

@@ -1,0 +1,19 @@
+package com.eldarex.marker;
+
+import java.util.Date;
+
+public final class TimedMarker extends Marker2 {
+
+	public Date date;
+
+	public int positionX;
+	public int positionY;
+
+    public TimedMarker() {
+    }
+
+	public TimedMarker(String markerLid) {
+		super(markerLid);
+	}
+
+}

@@ -1,0 +1,11 @@
+package com.eldarex.model;
+
+import java.io.Serializable;
+
+/**
+ * BEANS
+ */
+public final class TimeRange implements Serializable {
+	public long start;
+	public long end;
+}
