@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.eldarex.geo.MapShape;
 import com.eldarex.geo.ShapeStore;
-import com.eldarex.group.GroupRegistry;
+import com.eldarex.groups.GroupRegistry;
 import com.eldarex.settings.SortSettings;
 import com.eldarex.settings.SortSettings.SortOption;
 
@@ -267,7 +267,7 @@ public final class AddressListAdapter extends ArrayAdapter<MapShape> {
 			} else {
 				viewHolder.statusView.setText("");
 				int status = item.mode;
-				int mResource = GroupRegistry.INSTANCE.iconResourceFor(status);
+				int mResource = GroupRegistry.INSTANCE.getIconResource(status);
 				viewHolder.iconView.setImageResource(mResource);
 			}
 		}

@@ -16,7 +16,7 @@ public class SlidingPaneLayoutEx extends SlidingPaneLayout {
 	 */
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent e) {
-		if (d()) {
+		if (isOpen()) {
 			return false;
 		} else {
 			return false;

@@ -2,9 +2,9 @@ package com.eldarex;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 
-public class SplashActivity extends d {
+public class SplashActivity extends AppCompatActivity {
     
     @Override
 	protected void onCreate(Bundle savedInstanceState) {

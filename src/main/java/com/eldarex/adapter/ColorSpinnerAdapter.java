@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.eldarex.group.GroupRegistry;
+import com.eldarex.groups.GroupRegistry;
 
 public final class ColorSpinnerAdapter<T> extends ArrayAdapter<T> {
 

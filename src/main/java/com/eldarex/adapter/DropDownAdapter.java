@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.eldarex.group.GroupItem;
-import com.eldarex.group.GroupRegistry;
+import com.eldarex.groups.GroupItem;
+import com.eldarex.groups.GroupRegistry;
 
 /** Used for hooking up drop down entries of the groups. */
 public final class DropDownAdapter<T> extends ArrayAdapter<T> {
@@ -33,7 +33,7 @@ public final class DropDownAdapter<T> extends ArrayAdapter<T> {
         // The text comes from the registry by position, not from objects, so the array and the
         // registry order must line up.
         t.setText(g.name);
-        t.setTextColor(GroupRegistry.INSTANCE.getColor(g.code));
+        t.setTextColor(GroupRegistry.INSTANCE.getColor(g.id));
         t.setIncludeFontPadding(true);
 
         // Set drop-down paddings on first call.

@@ -54,8 +54,8 @@ public final class EventListAdapter extends ArrayAdapter<DateMarker> {
         final DateMarker dateMarker = events.get(events.size() - position - 1);
 
         // The index is mirrored: with 3 events, position 0 shows index 2, the last one added.
-        viewHolder.eventText.setText(dateMarker.text);
-        viewHolder.timestampView.setText(AppUtils.formatTimestamp(dateMarker.timestamp));
+        viewHolder.eventText.setText(dateMarker.title);
+        viewHolder.timestampView.setText(AppUtils.formatTimestamp(dateMarker.createdAt.getTime()));
         // Events without a date clear the text. Otherwise a recycled row would keep the previous
         // row's date.
         if (dateMarker.date == null)  {

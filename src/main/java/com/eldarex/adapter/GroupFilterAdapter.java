@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.eldarex.R;
 import com.eldarex.geo.MapShape;
 import com.eldarex.geo.ShapeStore;
-import com.eldarex.group.GroupRegistry;
+import com.eldarex.groups.GroupRegistry;
 
 import java.util.ArrayList;
 

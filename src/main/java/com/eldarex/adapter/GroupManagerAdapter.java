@@ -10,8 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eldarex.R;
-import com.eldarex.group.GroupItem;
-import com.eldarex.group.GroupRegistry;
+import com.eldarex.groups.GroupItem;
+import com.eldarex.groups.GroupRegistry;
 import com.eldarex.marker.TextMarker;
 
 /**
@@ -30,7 +30,7 @@ public final class GroupManagerAdapter extends ArrayAdapter<TextMarker> {
     }
 
     @Override
-    public final int getCount() { return GroupRegistry.INSTANCE.groups.size(); }
+    public final int getCount() { return GroupRegistry.INSTANCE.groupsById.size(); }
 
     @Override
     public final View getView(final int position, View row, ViewGroup parent) {
@@ -52,7 +52,7 @@ public final class GroupManagerAdapter extends ArrayAdapter<TextMarker> {
         vh.nameCheck.setText(g.name);
         vh.nameCheck.setChecked(g.isChecked());
         vh.countView.setText(Integer.toString(g.count));
-        vh.iconView.setImageResource(GroupRegistry.INSTANCE.getIconResource(g.code));
+        vh.iconView.setImageResource(GroupRegistry.INSTANCE.getIconResource(g.id));
 
         // The listener is set again on each bind, so a recycled row refers to its current
         // position. The group is looked up again when clicked.
@@ -61,9 +61,9 @@ public final class GroupManagerAdapter extends ArrayAdapter<TextMarker> {
                 GroupItem group = GroupRegistry.INSTANCE.getByPosition(position);
                 boolean checked = group.isChecked();
                 if (checked) group.checkedState = 1; else group.checkedState = 0;
-                // Writes the group back into the registry map under its code, replacing the entry
+                // Writes the group back into the registry map under its id, replacing the entry
                 // with that key.
-                GroupRegistry.INSTANCE.groups.put(group.code, group);
+                GroupRegistry.INSTANCE.groupsById.put(group.id, group);
             }
         });
 

@@ -52,7 +52,7 @@ public final class NoteListAdapter extends ArrayAdapter<Marker2> {
         // The index is mirrored: with 4 notes, position 0 shows index 3, the newest. The timestamp
         // comes from createdAt.
         viewHolder.noteText.setText(marker2.title);
-        viewHolder.timestampView.setText(AppUtils.formatTimestamp(marker2.createdAt));
+        viewHolder.timestampView.setText(AppUtils.formatTimestamp(marker2.createdAt.getTime()));
 
         return row;
     }

@@ -45,7 +45,7 @@ public enum LicenseManager {
 
         // Persists the account once the guest values are in place. applyPlanBySku does not
         // persist.
-        SessionStore.INSTANCE.saveAccount();
+        SessionStore.saveAccount();
     }
 
     /**
@@ -76,7 +76,7 @@ public enum LicenseManager {
      */
     public static boolean hasMapCapacity(Context context)
     {
-        final int numberOfProjects = ProjectStore.countProjects(context);
+        final long numberOfProjects = ProjectStore.countProjects(context);
         // Example: with a map limit of 5 and 5 stored projects, this returns false.
         return numberOfProjects < LicenseState.INSTANCE.getMapLimit();
     }

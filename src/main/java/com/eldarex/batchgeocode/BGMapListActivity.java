@@ -34,7 +34,7 @@ import java.util.Date;
  * Lists projects from the batch geocode content provider. Tapping one copies it into the local
  * database as a new project.
  */
-public class BGMapListActivity extends android.support.v7.app.d {
+public class BGMapListActivity extends android.support.v7.app.AppCompatActivity {
     private static final String TAG = BGMapListActivity.class.getSimpleName();
     private ListView listView;
     /**
@@ -104,8 +104,8 @@ public class BGMapListActivity extends android.support.v7.app.d {
                         // The provider row's _id is kept in version. The click handler uses it as
                         // the p_id filter for every per-project query.
                         record.version = mapCursor.getInt(0);
-                        record.name = mapCursor.getString(1);
-                        record.description = mapCursor.getString(2);
+                        record.uid = mapCursor.getString(1);
+                        record.fuid = mapCursor.getString(2);
                         mapInfos.add(record);
                     } while (mapCursor.moveToNext());
                 }
@@ -259,7 +259,7 @@ public class BGMapListActivity extends android.support.v7.app.d {
                                     }
                                 }
                             }
-                            batch.groups.put(figure.id, figure);
+                            batch.groups.put(figure.type, figure);
                             figureCursor.moveToNext();
                         }
                         figureCursor.close();

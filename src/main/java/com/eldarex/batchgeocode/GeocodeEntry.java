@@ -10,6 +10,8 @@ import java.util.ArrayList;
 public final class GeocodeEntry {
 
     public int id;
+    /** _id of the batch-geocode provider row this entry was read from. */
+    public int rowId;
 
     public String street;
     public String postcode;

@@ -11,6 +11,8 @@ public final class GeocodeGroup {
     public int count;
 
     public int type;
+    /** _id of the batch-geocode provider row this figure was read from. */
+    public int rowId;
 
     public String label;
     public String note;

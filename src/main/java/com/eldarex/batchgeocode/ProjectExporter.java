@@ -11,7 +11,7 @@ import com.eldarex.client.model.FigureItem;
 import com.eldarex.client.model.GroupItem;
 import com.eldarex.client.model.TaskItem;
 import com.eldarex.marker.DateMarker;
-import com.eldarex.marker.NoteMarker;
+import com.eldarex.marker.Marker2;
 import com.eldarex.marker.TextMarker;
 import com.eldarex.marker.TimedMarker;
 import com.eldarex.util.DateUtils;
@@ -128,7 +128,7 @@ public final class ProjectExporter {
         ArrayList<BaseItem> notes = new ArrayList<BaseItem>();
         for(Map.Entry<Integer, GeocodeEntry> g : map.entries.entrySet()) {
             GeocodeEntry it = g.getValue();
-            for (NoteMarker m : it.shapes) {
+            for (Marker2 m : it.shapes) {
                 BaseItem li = new BaseItem();
                 
                 li.ch = 1;

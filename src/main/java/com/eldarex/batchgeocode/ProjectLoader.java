@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.eldarex.marker.DateMarker;
-import com.eldarex.marker.NoteMarker;
+import com.eldarex.marker.Marker2;
 import com.eldarex.marker.TextMarker;
 import com.eldarex.marker.TimedMarker;
 
@@ -99,7 +99,7 @@ public final class ProjectLoader {
             
             while (!gc.isAfterLast()) {
                 gc.getInt(0);
-                NoteMarker c = new NoteMarker(gc.getString(1));
+                Marker2 c = new Marker2(gc.getString(1));
                 int poiId = gc.getInt(2);
                 c.updatedAt = new Date(gc.getLong(3));
                 c.setTitle(gc.getString(4));

@@ -173,8 +173,8 @@ public class MapSync {
         MapData data = new MapData();
 
         // Load localId project details, if it exists in database
-        long mapId = projectSync.loadProject(data, db, localId);
-        projectSync.loadGroups(data, db, localId, mapId);
+        boolean isNew = projectSync.loadProject(data, db, localId);
+        projectSync.loadGroups(data, db, localId, isNew);
         // figures may still be null after loading. It is created here so the adds below work.
         if (data.figures == null) {
             data.figures = new ArrayList<FigureItem>();
@@ -245,12 +245,12 @@ public class MapSync {
         cursor.close();
 
         // Add the other changed items of the map
-        projectSync.saveContacts(data, db, localId);
-        projectSync.saveEvents(data, db, localId);
-        projectSync.saveNotes(data, db, localId);
-        projectSync.saveFigures(data, db, localId);
-        projectSync.savePhotos(data, db, localId);
-        projectSync.saveTasks(data, db, localId);
+        projectSync.loadContacts(data, db, localId);
+        projectSync.loadEvents(data, db, localId);
+        projectSync.loadNotes(data, db, localId);
+        projectSync.loadPhotos(data, db, localId);
+        projectSync.loadTasks(data, db, localId);
+        projectSync.loadRemovedItems(data, db, localId);
 
         // A single request carries all changes collected above.
         MapDetails details = SalesMasterClient.INSTANCE.syncMap(data);

@@ -1,11 +1,9 @@
 package com.eldarex.client;
 
-import com.github.a.a.a_2;
-import com.google.a.b.a.l;
-import com.google.a.f;
-import com.google.a.g;
-import com.google.a.r;
-import com.google.a.u;
+import com.github.kevinsawicki.http.HttpRequest;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonSyntaxException;
 import com.eldarex.App;
 import com.eldarex.R;
 import com.eldarex.api.LicenseManager;
@@ -23,12 +21,6 @@ import com.eldarex.login.SessionStore;
 import java.net.CookieHandler;
 import java.net.CookieManager;
 import java.net.CookiePolicy;
-import java.sql.Timestamp;
-import java.text.DateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Date;
-import java.util.List;
 
 public enum  SalesMasterClient {
 
@@ -43,7 +35,7 @@ public enum  SalesMasterClient {
     volatile String email;
     volatile String password;
 
-    public f gson = null;
+    public Gson gson = null;
 
     /**
      * Set only by handleLoginResponse, and only after subscribe succeeds. Every login attempt
@@ -52,35 +44,7 @@ public enum  SalesMasterClient {
     boolean loggedIn = false;
 
     private SalesMasterClient() {
-        g gb = new g();
-        List<u> hierarchyAdapters = new ArrayList<u>();
-        hierarchyAdapters.addAll(gb.e);
-        // Order matters: the reversed copy of the first list comes before the second list, and any
-        // date adapters are appended after both.
-        Collections.reverse(hierarchyAdapters);
-        hierarchyAdapters.addAll(gb.f);
-        final String datePattern = gb.h;
-        // A non-blank date pattern takes precedence. Otherwise an adapter is built only when both
-        // the date style and the time style differ from DateFormat.DEFAULT. If either is DEFAULT,
-        // no date adapter is registered.
-        if (datePattern != null && !"".equals(datePattern.trim())) {
-            com.google.a.a_2 defaultDateTypeAdapter = new com.google.a.a_2(datePattern);
-            //register the date adapter for each date type
-            hierarchyAdapters.add(l.a(com.google.a.c.a_2.a(Date.class), defaultDateTypeAdapter));
-            hierarchyAdapters.add(l.a(com.google.a.c.a_2.a(Timestamp.class), defaultDateTypeAdapter));
-            hierarchyAdapters.add(l.a(com.google.a.c.a_2.a(java.sql.Date.class), defaultDateTypeAdapter));
-        } else {
-            final int dateStyle = gb.i;
-            final int timeStyle = gb.j;
-            if (dateStyle != DateFormat.DEFAULT && timeStyle != DateFormat.DEFAULT) {
-                com.google.a.a_2 defaultDateTypeAdapter = new com.google.a.a_2(dateStyle, timeStyle);
-                //register the date adapter for each date type
-                hierarchyAdapters.add(l.a(com.google.a.c.a_2.a(Date.class), defaultDateTypeAdapter));
-                hierarchyAdapters.add(l.a(com.google.a.c.a_2.a(Timestamp.class), defaultDateTypeAdapter));
-                hierarchyAdapters.add(l.a(com.google.a.c.a_2.a(java.sql.Date.class), defaultDateTypeAdapter));
-            }
-        }
-        this.gson = new f(gb.a, gb.c, gb.d_3, gb.g, gb.k, gb.o, gb.m, gb.n, gb.p, gb.l, gb.b, hierarchyAdapters);
+        this.gson = new GsonBuilder().create();
         // This replaces the process-wide default cookie handler with one that accepts every
         // cookie.
         CookieHandler.setDefault(new CookieManager(null, CookiePolicy.ACCEPT_ALL));
@@ -99,20 +63,20 @@ public enum  SalesMasterClient {
         // The session token is appended as a path segment only when one is stored. Without it the
         // bare /account_data/ path is requested.
         if (appSessionToken != null) url.append(appSessionToken).append("/");
-        a_2 response1 = a_2.a((CharSequence) url.toString());
-        if (!response1.c()) {
-            String errorMsg = String.format(App.getAppContext().getResources().getString(R.string.cant_get_account_data), response1.d());
+        HttpRequest response1 = HttpRequest.get((CharSequence) url.toString());
+        if (!response1.ok()) {
+            String errorMsg = String.format(App.getAppContext().getResources().getString(R.string.cant_get_account_data), response1.message());
             throw new ApiException(errorMsg);
         }
         // A redirect to login throws RuntimeException, not ApiException. Callers that catch only
         // ApiException therefore let it pass through.
-        if (response1.b() == 302 || response1.a().getURL().toString().startsWith("https://service.example/login")) {
+        if (response1.code() == 302 || response1.getConnection().getURL().toString().startsWith("https://service.example/login")) {
             throw new RuntimeException(App.getAppContext().getResources().getString(R.string.login_failed_please_register));
         } else {
             try {
-                accInfo = gson.a(response1.e(), AccountInfo.class);
+                accInfo = gson.fromJson(response1.body(), AccountInfo.class);
                 return accInfo;
-            } catch (r e) {
+            } catch (JsonSyntaxException e) {
                 throw new ApiException(App.getAppContext().getResources().getString(R.string.cant_process_response_1002));
             }
         }
@@ -123,8 +87,8 @@ public enum  SalesMasterClient {
      * first response is not valid.
      * @throws ApiException
      */
-    public final a_2 authenticatedGet(String url) throws ApiException {
-        a_2 response = a_2.a((CharSequence) url);
+    public final HttpRequest authenticatedGet(String url) throws ApiException {
+        HttpRequest response = HttpRequest.get((CharSequence) url);
         // Retries exactly once. It logs in again with the stored credentials, without a
         // subscription, and repeats the request. A second invalid response throws
         // RuntimeException.
@@ -139,7 +103,7 @@ public enum  SalesMasterClient {
             // The stored credentials are reused, so a successful relogin does not change the
             // stored email or password.
             login(email, password, null, null);
-            response = a_2.a((CharSequence) url);
+            response = HttpRequest.get((CharSequence) url);
             if (!isResponseValid(response)) {
                 throw new RuntimeException(App.getAppContext().getResources().getString(R.string.login_failed_invalid_user_or_password));
             }
@@ -155,18 +119,18 @@ public enum  SalesMasterClient {
     public final MapDetails fetchMap(int mapID) throws ApiException {
         String url = "https://service.example/m/get_map/" + mapID + "/";
         MapDetails mapDetails;
-        a_2 response = authenticatedGet(url);
-        if (!response.c()) {
-            String errorMsg = String.format(App.getAppContext().getResources().getString(R.string.cant_get_map), response.d());
+        HttpRequest response = authenticatedGet(url);
+        if (!response.ok()) {
+            String errorMsg = String.format(App.getAppContext().getResources().getString(R.string.cant_get_map), response.message());
             throw new ApiException(errorMsg);
         }
         if (!isResponseValid(response)) {
             throw new RuntimeException(App.getAppContext().getResources().getString(R.string.login_failed_please_register));
         }
         try {
-            mapDetails = gson.a(response.e(), MapDetails.class);
+            mapDetails = gson.fromJson(response.body(), MapDetails.class);
             return mapDetails;
-        } catch (r e) {
+        } catch (JsonSyntaxException e) {
             throw new ApiException(App.getAppContext().getResources().getString(R.string.cant_process_response_1002));
         }
     }
@@ -177,26 +141,26 @@ public enum  SalesMasterClient {
      * @throws ApiException
      */
     public final MapDetails syncMap(MapData mapData) throws ApiException {
-        a_2 response;
+        HttpRequest response;
         MapDetails mapDetails;
         // The payload is serialised before any relogin, so a relogin cannot affect what is
         // uploaded.
-        String jsonData = gson.a(mapData);
+        String jsonData = gson.toJson(mapData);
         // Logs in again only when the local session flag is false. A session the server has
         // expired is not detected here.
         if (!isSessionValid()) {
             login(email, password, null, null);
         }
-        response = a_2.b("https://service.example/m/sync_map/");
-        response.a("application/json; charset=UTF-8");
-        response.c(jsonData);
-        if (!response.c()) {
-            String errorMsg = String.format(App.getAppContext().getResources().getString(R.string.cant_save_map__pr), response.d());
+        response = HttpRequest.post("https://service.example/m/sync_map/");
+        response.contentType("application/json; charset=UTF-8");
+        response.send(jsonData);
+        if (!response.ok()) {
+            String errorMsg = String.format(App.getAppContext().getResources().getString(R.string.cant_save_map__pr), response.message());
             throw new ApiException(errorMsg);
         }
         try {
-            mapDetails = gson.a(response.e(), MapDetails.class);
-        } catch (r e) {
+            mapDetails = gson.fromJson(response.body(), MapDetails.class);
+        } catch (JsonSyntaxException e) {
             String errMsg = String.format(App.getAppContext().getResources().getString(R.string.cant_process_response_pr), 1005);
             throw new ApiException(errMsg);
         }
@@ -207,12 +171,12 @@ public enum  SalesMasterClient {
      * Handle server response from the login process and subscription to any packages supplied.
      * Checked exceptions are rethrown without being declared.
      */
-    final void handleLoginResponse(a_2 response, String subscriptionId, String token) {
+    final void handleLoginResponse(HttpRequest response, String subscriptionId, String token) {
         try {
             // Reset first, so any failure below leaves the client logged out.
             loggedIn = false;
             try {
-                ErrorInfo loginInfo = gson.a(response.e(), ErrorInfo.class);
+                ErrorInfo loginInfo = gson.fromJson(response.body(), ErrorInfo.class);
                 // Any non-zero err counts as a failed login. A missing message becomes an empty
                 // string, not null.
                 if (loginInfo.err != 0) {
@@ -222,7 +186,7 @@ public enum  SalesMasterClient {
                 // Set only after subscribe returns, so failing to fetch account data also fails
                 // the login.
                 loggedIn = true;
-            } catch (r e) {
+            } catch (JsonSyntaxException e) {
                 String errorMsg = String.format(App.getAppContext().getResources().getString(R.string.cant_parse_response_data), e.getMessage());
                 throw new ApiException(errorMsg);
             }
@@ -254,12 +218,12 @@ public enum  SalesMasterClient {
     /**
      * A response is valid if it was not redirected to a login page and the client is logged in.
      */
-    public final boolean isResponseValid(a_2 response) {
+    public final boolean isResponseValid(HttpRequest response) {
         // Always false while loggedIn is false, whatever the response holds. Both login paths,
         // /login and /m/login, are rejected.
-        return response.b() != 302 &&
-               !response.a().getURL().toString().startsWith("https://service.example/login") &&
-               !response.a().getURL().toString().startsWith("https://service.example/m/login") && loggedIn;
+        return response.code() != 302 &&
+               !response.getConnection().getURL().toString().startsWith("https://service.example/login") &&
+               !response.getConnection().getURL().toString().startsWith("https://service.example/m/login") && loggedIn;
     }
 
     /**
@@ -274,12 +238,12 @@ public enum  SalesMasterClient {
                 SubscriptionInfo subInfo = new SubscriptionInfo();
                 subInfo.subscriptionid = subscriptionId;
                 subInfo.token = token;
-                String jsonData = gson.a(subInfo);
-                a_2 response = a_2.b("https://service.example/subscription/");
-                response.a("application/json; charset=UTF-8");
-                response.c(jsonData);
-                if (!response.c()) {
-                    throw new ApiException(String.format(App.getAppContext().getResources().getString(R.string.cant_save_subs), response.d()));
+                String jsonData = gson.toJson(subInfo);
+                HttpRequest response = HttpRequest.post("https://service.example/subscription/");
+                response.contentType("application/json; charset=UTF-8");
+                response.send(jsonData);
+                if (!response.ok()) {
+                    throw new ApiException(String.format(App.getAppContext().getResources().getString(R.string.cant_save_subs), response.message()));
                 }
                 if (!isResponseValid(response)) {
                     throw new RuntimeException(App.getAppContext().getResources().getString(R.string.login_failed_please_register));
@@ -303,7 +267,7 @@ public enum  SalesMasterClient {
         LicenseState.INSTANCE.setPlanName(accountInfo.plan_name);
         LicenseState.INSTANCE.licenseType = accountInfo.plan_id;
         LicenseState.INSTANCE.setExpiryDate(accountInfo.valid_to);
-        LicenseState.INSTANCE.setSessionToken(accountInfo.userid);
+        LicenseState.INSTANCE.setSyncInterval(accountInfo.userid);
         LicenseState.INSTANCE.mapLimit = accountInfo.maplimit;
         LicenseState.INSTANCE.itemLimit = accountInfo.markerlimit;
         // The trial expiry check runs after every licence field has been updated from the fetched
@@ -328,18 +292,18 @@ public enum  SalesMasterClient {
         Credentials credentials = new Credentials();
         credentials.email = email;
         credentials.password = password;
-        String jsonData = gson.a(credentials);
+        String jsonData = gson.toJson(credentials);
 
-        a_2 response = a_2.b("https://service.example/m/login/");
-        response.a("application/json; charset=UTF-8");
-        response.c(jsonData);
+        HttpRequest response = HttpRequest.post("https://service.example/m/login/");
+        response.contentType("application/json; charset=UTF-8");
+        response.send(jsonData);
 
         // Cleared before the status check, so a failed HTTP call also leaves the client logged
         // out.
         loggedIn = false;
 
-        if (!response.c()) {
-            String errorMsg = String.format(App.getAppContext().getResources().getString(R.string.intern_server_error), response.b(), response.d());
+        if (!response.ok()) {
+            String errorMsg = String.format(App.getAppContext().getResources().getString(R.string.intern_server_error), response.code(), response.message());
             throw new ApiException(errorMsg);
         }
         handleLoginResponse(response, subscriptionId, token);
@@ -360,18 +324,18 @@ public enum  SalesMasterClient {
      * @throws ApiException
      */
     public final MapList fetchMapList() throws ApiException {
-        a_2 response = authenticatedGet("https://service.example/m/get_maps/");
-        if (!response.c()) {
-            String errorMsg = String.format(App.getAppContext().getResources().getString(R.string.cant_get_map_list), response.d());
+        HttpRequest response = authenticatedGet("https://service.example/m/get_maps/");
+        if (!response.ok()) {
+            String errorMsg = String.format(App.getAppContext().getResources().getString(R.string.cant_get_map_list), response.message());
             throw new ApiException(errorMsg);
         }
         if (!isResponseValid(response)) {
             throw new RuntimeException(App.getAppContext().getResources().getString(R.string.login_failed_please_register));
         }
         try {
-            MapList mapList = gson.a(response.e(), MapList.class);
+            MapList mapList = gson.fromJson(response.body(), MapList.class);
             return mapList;
-        } catch (r e) {
+        } catch (JsonSyntaxException e) {
             throw new ApiException(App.getAppContext().getResources().getString(R.string.cant_process_server_response));
         }
     }

@@ -4,7 +4,7 @@ import android.app.IntentService;
 import android.app.PendingIntent;
 import android.content.Intent;
 
-import com.github.a.a.a_2;
+import com.github.kevinsawicki.http.HttpRequest;
 import com.eldarex.App;
 import com.eldarex.R;
 import com.eldarex.api.LicenseState;
@@ -122,7 +122,7 @@ public class SyncService extends IntentService {
                         SalesMasterClient client = SalesMasterClient.INSTANCE;
                         client.setCredentials(null, null);
 
-                        a_2.a((CharSequence) "https://service.example/logout");
+                        HttpRequest.get((CharSequence) "https://service.example/logout");
                         // With loggedIn false, isResponseValid and isSessionValid fail until the
                         // next successful login.
                         client.loggedIn = false;
@@ -151,14 +151,14 @@ public class SyncService extends IntentService {
                             Credentials credentials = new Credentials();
                             credentials.email = username;
                             credentials.password = password;
-                            String jsonData = client.gson.a(credentials);
-                            a_2 request = a_2.b("https://service.example/m/signup/");
-                            request.a("application/json; charset=UTF-8");
-                            request.c(jsonData);
+                            String jsonData = client.gson.toJson(credentials);
+                            HttpRequest request = HttpRequest.post("https://service.example/m/signup/");
+                            request.contentType("application/json; charset=UTF-8");
+                            request.send(jsonData);
 
-                            if (!request.c()) {
+                            if (!request.ok()) {
                                 String errorMsg = String.format(App.getAppContext().getResources()
-                                        .getString(R.string.intern_server_error), request.b(), request.d());
+                                        .getString(R.string.intern_server_error), request.code(), request.message());
                                 throw new ApiException(errorMsg);
                             }
                             // On success this sets loggedIn, subscribes and stores account data,

@@ -20,7 +20,7 @@ import com.eldarex.groups.GroupItem;
 import com.eldarex.groups.GroupRegistry;
 import com.eldarex.marker.BitmapMarker;
 import com.eldarex.marker.DateMarker;
-import com.eldarex.marker.NoteMarker;
+import com.eldarex.marker.Marker2;
 import com.eldarex.marker.TextMarker;
 import com.eldarex.marker.TimedMarker;
 import com.eldarex.util.BitmapUtils;
@@ -275,7 +275,7 @@ public class ProjectStore {
 
   private static void writeContacts(long id, SQLiteDatabase conn, MapShape sh,
       boolean isNewItem) {
-    for (TextMarker nn : sh.contacts) {
+    for (TextMarker nn : sh.photos) {
       if (nn.revision==0 && !isNewItem) continue;
       ContentValues itemValues = new ContentValues();
       itemValues.put("fuid", sh.uid);
@@ -330,7 +330,7 @@ public class ProjectStore {
       nn.revision = 0;
       ShapeStore items = ShapeStore.INSTANCE;
       MapShape item = items.get(fuid);
-      item.contacts.add(nn);
+      item.photos.add(nn);
 
       c.moveToNext();
     }
@@ -358,7 +358,7 @@ public class ProjectStore {
 
   private static void writePhotos(long id, SQLiteDatabase conn, MapShape sh,
       long serverId, boolean isNewItem) {
-    for (BitmapMarker nnf : sh.photos) {
+    for (BitmapMarker nnf : sh.icons) {
       if (nnf.revision==0 && !isNewItem) continue;
       ContentValues itemValues = new ContentValues();
       itemValues.put("fuid", sh.uid);
@@ -459,7 +459,7 @@ public class ProjectStore {
       }
       nn.revision = 0;
       MapShape item = items.get(fuid);
-      item.photos.add(nn);
+      item.icons.add(nn);
 
       c.moveToNext();
     }
@@ -515,7 +515,7 @@ public class ProjectStore {
         if (groupValue>=0) {
           if (GroupRegistry.INSTANCE.findByValue(groupValue)==null) {
             int gid = GroupRegistry.INSTANCE.idCounter.incrementAndGet();
-            int iconId1 = GroupRegistry.valueToId(groupValue);
+            int iconId1 = GroupRegistry.iconIdFor(groupValue);
             GroupItem g = new GroupItem(gid, groupName, desc, iconId1, value,
                 flag);
             groups.add(g);
@@ -577,7 +577,7 @@ public class ProjectStore {
         }, null, null, null);
     c.moveToFirst();
     while (!c.isAfterLast()) {
-      NoteMarker nn = new NoteMarker(c.getString(0));
+      Marker2 nn = new Marker2(c.getString(0));
       String fuid = c.getString(1);
       nn.createdAt = DateUtils.parse(c.getString(2));
       nn.updatedAt = DateUtils.parse(c.getString(3));
@@ -586,7 +586,7 @@ public class ProjectStore {
       nn.revision = 0;
       ShapeStore items = ShapeStore.INSTANCE;
       MapShape item = items.get(fuid);
-      item.notes.add(nn);
+      item.stops.add(nn);
       c.moveToNext();
     }
     c.close();
@@ -595,7 +595,7 @@ public class ProjectStore {
 
   private static void writeNotes(long id, SQLiteDatabase conn, MapShape sh,
       boolean isNewItem) {
-    for (NoteMarker nn : sh.notes) {
+    for (Marker2 nn : sh.stops) {
       if (nn.revision==0 && !isNewItem) continue;
       ContentValues itemValues = new ContentValues();
       itemValues.put("fuid", sh.uid);
@@ -666,7 +666,7 @@ public class ProjectStore {
 
   private static void writeEvents(long id, SQLiteDatabase conn, MapShape sh,
       boolean isNewItem) {
-    for (DateMarker nn : sh.stops) {
+    for (DateMarker nn : sh.extras) {
       if (nn.revision==0 && !isNewItem) continue;
       ContentValues itemValues = new ContentValues();
       itemValues.put("fuid", sh.uid);
@@ -712,7 +712,7 @@ public class ProjectStore {
       nn.revision = 0;
       ShapeStore items = ShapeStore.INSTANCE;
       MapShape item = items.get(fuid);
-      item.stops.add(nn);
+      item.extras.add(nn);
       c.moveToNext();
     }
     c.close();
@@ -847,7 +847,7 @@ public class ProjectStore {
     conn.delete("Groups", sql, null);
 
     GroupRegistry gr = GroupRegistry.INSTANCE;
-    for (GroupItem g : gr.getAll()) {
+    for (GroupItem g : gr.getItems()) {
       ContentValues values = new ContentValues();
       values.put("m_id", id);
       values.put("group_name", g.name);

@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.provider.BaseColumns;
 import android.util.Base64;
 
-import com.google.a.r;
+import com.google.gson.JsonSyntaxException;
 import com.eldarex.App;
 import com.eldarex.R;
 import com.eldarex.ShowMapActivity;
@@ -26,8 +26,7 @@ import com.eldarex.client.model.PhotoItem;
 import com.eldarex.client.model.StatusResponse;
 import com.eldarex.client.model.TaskItem;
 import com.eldarex.groups.GroupRegistry;
-import com.eldarex.groups.MapGroup;
-import com.eldarex.items.ItemType;
+import com.eldarex.changes.ChangeType;
 import com.eldarex.api.LicenseState;
 import com.eldarex.geo.MapShape;
 
@@ -215,23 +214,23 @@ public class ProjectSync {
             for(MapList.MapSummary m : mapList.maps) {
                 if(mapsServer.containsKey(m.mid) && mapsServer.get(m.mid) == m.chid) {
                     final SalesMasterClient SALES_MASTER_CLIENT = SalesMasterClient.INSTANCE;
-                    final com.github.a.a.a_2 response = SALES_MASTER_CLIENT.request("https://service.example/m/remove_map/" + m.mid + "/");
+                    final com.github.kevinsawicki.http.HttpRequest response = SALES_MASTER_CLIENT.authenticatedGet("https://service.example/m/remove_map/" + m.mid + "/");
 
                     // Transport failure is checked before authorization. A failed request
                     // therefore reports the remove error, not a login error.
-                    if (!response.c()) {
-                        throw new ApiException(String.format(App.getAppContext().getResources().getString(R.string.cant_remove_map), response.d()));
+                    if (!response.ok()) {
+                        throw new ApiException(String.format(App.getAppContext().getResources().getString(R.string.cant_remove_map), response.message()));
                     }
 
-                    if (!SALES_MASTER_CLIENT.isAuthorized(response)) {
+                    if (!SALES_MASTER_CLIENT.isResponseValid(response)) {
                         throw new RuntimeException(App.getAppContext().getResources().getString(R.string.login_failed_please_register));
                     }
                     StatusResponse removeResponse = null;
                     try {
                         // A body that cannot be parsed becomes an ApiException, so the caller gets
                         // a message in errors instead of a parse exception.
-                        removeResponse = SALES_MASTER_CLIENT.gson.a(response.e(), StatusResponse.class);
-                    } catch (r e) {
+                        removeResponse = SALES_MASTER_CLIENT.gson.fromJson(response.body(), StatusResponse.class);
+                    } catch (JsonSyntaxException e) {
                         throw new ApiException(String.format(App.getAppContext().getResources().getString(R.string.cant_process_response_pr), 1003));
                     }
 
@@ -279,18 +278,18 @@ public class ProjectSync {
                 final String groupValue = c.getString(5);
                 final int groupFlag = c.getInt(6);
 
-                MapGroup group = null;
+                com.eldarex.groups.GroupItem group = null;
                 // A stored gid takes priority. The numeric group_val is consulted only when gid is
                 // -1.
                 if(gid != -1) {
-                    group = new MapGroup(gid, groupName, groupDescription, iconId, groupValue, groupFlag);
+                    group = new com.eldarex.groups.GroupItem(gid, groupName, groupDescription, iconId, groupValue, groupFlag);
                 } else if(groupVal >= 0) {
                     // Older rows keep only a numeric group value; look the group up or build one from it
                     group = GroupRegistry.INSTANCE.findByValue(groupVal);
                     if(group == null) {
                         // Needs a fresh id from the shared counter so that the built group does
                         // not collide with registered ones.
-                        group = new MapGroup(GroupRegistry.INSTANCE.idCounter.incrementAndGet(), groupName, groupDescription, GroupRegistry.iconIdFor(groupVal), groupValue, groupFlag);
+                        group = new com.eldarex.groups.GroupItem(GroupRegistry.INSTANCE.idCounter.incrementAndGet(), groupName, groupDescription, GroupRegistry.iconIdFor(groupVal), groupValue, groupFlag);
                     }
                 }
 
@@ -878,36 +877,36 @@ public class ProjectSync {
 
             // Figure removals carry only uid, matching the uid-only key used for figures
             // elsewhere.
-            if(ItemType.FIGURE.code == itemType) {
+            if(ChangeType.FIGURE.code == itemType) {
                 FigureItem figureItem = new FigureItem();
                 figureItem.uid = uid;
                 figureItem.ch = 2;
                 mapData.figures.add(figureItem);
-            } else if(ItemType.TASK.code == itemType) {
+            } else if(ChangeType.TASK.code == itemType) {
                 TaskItem taskItem = new TaskItem();
                 taskItem.uid = uid;
                 taskItem.fuid = fuid;
                 taskItem.ch = 2;
                 mapData.tasks.add(taskItem);
-            } else if(ItemType.NOTE.code == itemType) {
+            } else if(ChangeType.NOTE.code == itemType) {
                 BaseItem note = new BaseItem();
                 note.uid = uid;
                 note.fuid = fuid;
                 note.ch = 2;
                 mapData.notes.add(note);
-            } else if(ItemType.EVENT.code == itemType) {
+            } else if(ChangeType.EVENT.code == itemType) {
                 EventItem event = new EventItem();
                 event.uid = uid;
                 event.fuid = fuid;
                 event.ch = 2;
                 mapData.events.add(event);
-            } else if(ItemType.CONTACT.code == itemType) {
+            } else if(ChangeType.CONTACT.code == itemType) {
                 ContactItem contact = new ContactItem();
                 contact.uid = uid;
                 contact.fuid = fuid;
                 contact.ch = 2;
                 mapData.contacts.add(contact);
-            } else if(ItemType.PHOTO.code == itemType) {
+            } else if(ChangeType.PHOTO.code == itemType) {
                 PhotoItem photo = new PhotoItem();
                 photo.uid = uid;
                 photo.fuid = fuid;

@@ -52,7 +52,7 @@ public final class MapShape {
     public String note;
     /**
      * STATE_NONE until the first touch(). Every constructor leaves it at STATE_SET, because
-     * setPayload touches.
+     * setSortKey touches.
      */
     public int snapshotState = 0;
     /**
@@ -109,9 +109,9 @@ public final class MapShape {
         this.title = title;
         this.description = description;
         this.note=note;
-        // Payload starts as the license sync interval; this call also moves snapshotState to
-        // STATE_SET.
-        setPayload(LicenseState.INSTANCE.getSyncInterval());
+        // The user id (held as the license sync interval) starts as the sort key; this call also
+        // moves snapshotState to STATE_SET.
+        setSortKey(LicenseState.INSTANCE.getSyncInterval());
     }
 
     public final void touch() {
@@ -231,7 +231,7 @@ public final class MapShape {
      */
     public final Bitmap findIcon(String lookFor) {
         for(int idx=0;idx<this.icons.size();idx++) {
-            if (this.icons.get(idx).tag==lookFor && (this.icons.get(idx).image!=null)) {
+            if (this.icons.get(idx).uuid==lookFor && (this.icons.get(idx).image!=null)) {
                 return this.icons.get(idx).image;
             }
         }

@@ -2,7 +2,7 @@ package com.eldarex.login;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.TextView;
 
@@ -15,7 +15,7 @@ import com.eldarex.api.LicenseState;
 
 import java.util.Date;
 
-public class AccountActivity extends d {
+public class AccountActivity extends AppCompatActivity {
 
     private static final String TAG = AccountActivity.class.getSimpleName();
     @Bind(R.id.aa_email)

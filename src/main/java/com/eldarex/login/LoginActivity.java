@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
@@ -20,7 +20,7 @@ import com.eldarex.R;
 import com.eldarex.api.LicenseManager;
 import com.eldarex.client.SyncLauncher;
 
-public class LoginActivity extends d {
+public class LoginActivity extends AppCompatActivity {
     private static final String TAG = LoginActivity.class.getSimpleName();
     @Bind(R.id.input_email)
     EditText _emailText;
@@ -86,7 +86,7 @@ public class LoginActivity extends d {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         ButterKnife.bind(this);
-        getSupportActionBar().c();
+        getSupportActionBar().hide();
 
         _loginButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.app.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Patterns;
 import android.view.View;
 import android.widget.Button;
@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import com.eldarex.R;
 import com.eldarex.client.SyncLauncher;
 
-public class SignupActivity extends d {
+public class SignupActivity extends AppCompatActivity {
 
     private static final String TAG = SignupActivity.class.getSimpleName();
     @Bind(R.id.input_email)

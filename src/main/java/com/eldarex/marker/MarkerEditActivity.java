@@ -50,8 +50,8 @@ import com.eldarex.adapter.DropDownAdapter;
 import com.eldarex.adapter.EventListAdapter;
 import com.eldarex.adapter.NoteListAdapter;
 import com.eldarex.adapter.TaskRowAdapter;
-import com.eldarex.changelog.ChangeLog;
-import com.eldarex.changelog.ChangeType;
+import com.eldarex.changes.ChangeLog;
+import com.eldarex.changes.ChangeType;
 import com.eldarex.database.ProjectStore;
 import com.eldarex.geo.MapShape;
 import com.eldarex.geo.ShapeStore;
@@ -79,7 +79,7 @@ import java.util.GregorianCalendar;
  * RESULT_CANCELED with FIGURE_UID after a save, RESULT_CANCELED with no extras after a discard,
  * and RESULT_FIRST_USER after the marker is deleted.
  */
-public class MarkerEditActivity extends android.support.v7.app.d {
+public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity {
    private static final String TAG = MarkerEditActivity.class.getSimpleName();
    @Bind(R.id.btnmtdelete)
    ImageButton buttonDeleteMarker;
@@ -244,20 +244,19 @@ public class MarkerEditActivity extends android.support.v7.app.d {
                      // handled.
                      boolean askCamera = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M);
                      if (askCamera) {
-                        permissionCheck = android.support.v4.a.a_2.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
+                        permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE);
                         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                            allowed = false;
                            // On this branch no permission request is issued here, and allowed
                            // stays false, so the chosen photo action does not run now.
                            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
-                              android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(activity);
-                              builder.a.o = true;
-                              builder.a.f = builder.a.a.getText(R.string.permission_necessary);
-                              builder.a.h = builder.a.a.getText(R.string.external_storage_permission_is_necessary);
-                              PermissionRationaleListener onClickListener = new PermissionRationaleListener(activity);
-                              builder.a.i = builder.a.a.getText(android.R.string.yes);
-                              builder.a.j = onClickListener;
-                              android.support.v7.app.c rationaleDialog = builder.a();
+                              AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                              builder.setCancelable(true);
+                              builder.setTitle(R.string.permission_necessary);
+                              builder.setMessage(R.string.external_storage_permission_is_necessary);
+                              PermissionHelper$1 onClickListener = new PermissionHelper$1(activity);
+                              builder.setPositiveButton(android.R.string.yes, onClickListener);
+                              AlertDialog rationaleDialog = builder.create();
                               rationaleDialog.show();
 
                            } // END shouldshowrequest
@@ -352,7 +351,7 @@ public class MarkerEditActivity extends android.support.v7.app.d {
                         // resumes savePhotoLocally with selectedPhotoIndex once it is granted.
                         boolean allow = true;
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                           int permissionWriteExternalStorage = android.support.v4.a.a_2.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                           int permissionWriteExternalStorage = android.support.v4.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                            if (permissionWriteExternalStorage != PackageManager.PERMISSION_GRANTED) {
                               ActivityCompat.requestPermissions(activity,
                                  new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -404,7 +403,7 @@ public class MarkerEditActivity extends android.support.v7.app.d {
             SimpleDateFormat dateFormatter = new SimpleDateFormat("yyyy-MM-dd_HHmmss");
             String filename = dateFormatter.format(new java.util.Date());
             String title = "EldaRex Photo";
-            Uri savedPhotoUri = MediaSaver.insertImage(getContentResolver(), bitmap, filename, title);
+            String savedPhotoUri = MediaSaver.insertImage(getContentResolver(), bitmap, filename, title);
             if (savedPhotoUri != null) {
                Toast.makeText(MarkerEditActivity.this, String.format(getString(R.string.photo_saved_locally), filename), Toast.LENGTH_SHORT).show();
             } else {
@@ -516,7 +515,7 @@ public class MarkerEditActivity extends android.support.v7.app.d {
    @Override
    public void onBackPressed() {
       int selectedGroup = spinnerMarker.getSelectedItemPosition();
-      GroupItem group = GroupRegistry.INSTANCE.getItem(selectedGroup);
+      GroupItem group = GroupRegistry.INSTANCE.getByPosition(selectedGroup);
       invalidateOptionsMenu();
 
       // A new marker enters ShapeStore only here, so a discarded new marker is never added.
@@ -524,7 +523,7 @@ public class MarkerEditActivity extends android.support.v7.app.d {
          ShapeStore.INSTANCE.add(marker);
       }
       marker.touch();
-      marker.setMode(group.mode);
+      marker.setMode(group.id);
       marker.title = markertitle.getText().toString().trim();
       marker.description = desc.getText().toString();
       marker.note = shortInfo.getText().toString();
@@ -578,7 +577,7 @@ public class MarkerEditActivity extends android.support.v7.app.d {
    /**
     * Adds a contact when position is -1; otherwise edits, or offers deletion of, the contact at
     * that row. The name is stored in label, the phone in note, the email in tag and the note text
-    * in detail.
+    * in title.
     */
    public final void showContactDialog(final int position, final ContactListAdapter adapter, final ArrayList<TextMarker> contacts) {
       LayoutInflater inflater = LayoutInflater.from(MarkerEditActivity.this);
@@ -604,7 +603,7 @@ public class MarkerEditActivity extends android.support.v7.app.d {
             contact.label = editContactName.getText().toString();
             contact.note = editContactPhone1.getText().toString();
             contact.tag = editContactEmail.getText().toString();
-            contact.setDetail(editContactNote.getText().toString());
+            contact.setTitle(editContactNote.getText().toString());
 
             if (position == -1) {
                // A new contact with every field empty is not added; an existing contact is updated
@@ -612,7 +611,7 @@ public class MarkerEditActivity extends android.support.v7.app.d {
                if (!(contact.label.isEmpty()
                   && contact.note.isEmpty()
                   && contact.tag.isEmpty()
-                  && contact.detail.isEmpty())) {
+                  && contact.title.isEmpty())) {
                   contacts.add(contact);
                }
             }
@@ -656,7 +655,7 @@ public class MarkerEditActivity extends android.support.v7.app.d {
          editContactName.setText(contact.label);
          editContactPhone1.setText(contact.note);
          editContactEmail.setText(contact.tag);
-         editContactNote.setText(contact.detail);
+         editContactNote.setText(contact.title);
       }
       alert.create().show();
    }
@@ -1038,7 +1037,7 @@ public class MarkerEditActivity extends android.support.v7.app.d {
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       setContentView(R.layout.marker_dialog);
-      getSupportActionBar().c();
+      getSupportActionBar().hide();
       ButterKnife.bind(this);
       TabHost tabHost = (TabHost) findViewById(R.id.tabhost);
       tabHost.setup();
@@ -1103,8 +1102,8 @@ public class MarkerEditActivity extends android.support.v7.app.d {
       spinnerMarker.setSelection(0);
       this.spinnerMarker.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
          public final void onItemSelected(AdapterView<?> pParent, View pView, int pPosition, long pId) {
-            GroupItem group = GroupRegistry.INSTANCE.getItem(pPosition);
-            imgIcon.setImageResource(GroupRegistry.INSTANCE.getIconResource(group.mode));
+            GroupItem group = GroupRegistry.INSTANCE.getByPosition(pPosition);
+            imgIcon.setImageResource(GroupRegistry.INSTANCE.getIconResource(group.id));
             hasChanges = true;
          }
 
@@ -1174,8 +1173,8 @@ public class MarkerEditActivity extends android.support.v7.app.d {
          });
 
       } else {
-         GroupItem group = GroupRegistry.INSTANCE.getItem(0);
-         imgIcon.setImageResource(GroupRegistry.ICON_RESOURCES[group.iconIndex]);
+         GroupItem group = GroupRegistry.INSTANCE.getByPosition(0);
+         imgIcon.setImageResource(GroupRegistry.ICON_RESOURCES[group.iconId]);
          buttonDeleteMarker.setVisibility(View.GONE);
       }
 

@@ -1,6 +1,6 @@
 package com.eldarex.settings;
 
-import a.a.a.d;
+import app.prefs.store.PreferenceStore;
 
 /**
  * Singleton object for managing sort and filter settings.
@@ -25,15 +25,15 @@ public enum  SortSettings {
     }
 
     public static void save(int sortBy, int filterBy, boolean reversed) {
-        d prefs =  d.a();
+        PreferenceStore prefs =  PreferenceStore.getInstance();
         // These keys must match the ones read in load(), including the spelling "lfcm_sortrevrse".
-        prefs.b().putInt("lfcm_sortby", sortBy).apply();
-        prefs.b().putInt("lfcm_filterby", filterBy).apply();
-        prefs.b().putBoolean("lfcm_sortrevrse", reversed).apply();
+        prefs.editor().putInt("lfcm_sortby", sortBy).apply();
+        prefs.editor().putInt("lfcm_filterby", filterBy).apply();
+        prefs.editor().putBoolean("lfcm_sortrevrse", reversed).apply();
     }
 
     public final void load() {
-        d prefs = d.a();
+        PreferenceStore prefs = PreferenceStore.getInstance();
         // Defaults are indexes, not option values. FIFTH - 1 = 4 selects VALUES[4] = FIFTH, and
         // FIRST - 1 = 0 selects FIRST.
         int sortInt = prefs.getInt("lfcm_sortby", SortOption.FIFTH - 1);

@@ -13,9 +13,9 @@ public final class GroupItem {
     public int flag;
 
     /**
-     * Argument order differs from field order: value comes after gid, and flag is last.
+     * Argument order differs from field order: gid comes first, and flag is last.
      */
-    public GroupItem(String name, String desc, int iconId, int gid, String value, int flag) {
+    public GroupItem(int gid, String name, int iconId, String value, String desc, int flag) {
         this.name = name;
         this.desc = desc;
         this.iconid = iconId;

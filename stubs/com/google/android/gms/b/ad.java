@@ -1,0 +1,8 @@
+package com.google.android.gms.b;
+
+/**
+ * Stand-in for Play services' sign-in callbacks interface (not available here): only named as
+ * the parameter type of w.a.
+ */
+public interface ad {
+}

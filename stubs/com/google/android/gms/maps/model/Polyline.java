@@ -1,0 +1,46 @@
+package com.google.android.gms.maps.model;
+
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stand-in for Google Maps' Polyline (not available here): a line through points on the map.
+ * Made by GoogleMap.addPolyline.
+ */
+public final class Polyline extends Overlay {
+    private List<LatLng> points;
+    private int color;
+    private float width;
+
+    public Polyline(String id, PolylineOptions options, List<Object> overlays, View surface) {
+        super(id, overlays, surface);
+        this.points = new ArrayList<>(options.getPoints());
+        this.color = options.getColor();
+        this.width = options.getWidth();
+    }
+
+    /** A copy of the points. */
+    public List<LatLng> getPoints() {
+        return new ArrayList<>(points);
+    }
+
+    public void setPoints(List<LatLng> points) {
+        this.points = new ArrayList<>(points);
+        changed();
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+        changed();
+    }
+
+    public float getWidth() {
+        return width;
+    }
+}
