@@ -1,0 +1,56 @@
+package com.eldarex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The app's start as a person sees it: SplashActivity hands over to ShowMapActivity, whose window
+ * shows the address list pane and the map pane. Also the README's start command, which writes the
+ * screenshot target/main.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h600dp")
+public class AppStartTest {
+
+    @Test
+    public void splashStartsMainScreenWithBothPanes() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(50);
+            next = shadowOf(splash).getNextStartedActivity();
+        }
+        assertNotNull("SplashActivity started nothing", next);
+        assertEquals(ShowMapActivity.class.getName(), next.getComponent().getClassName());
+
+        ShowMapActivity main = Robolectric.buildActivity(ShowMapActivity.class, next).setup().visible().get();
+        View list = main.findViewById(android.R.id.list);
+        View map = main.getFragmentManager().findFragmentById(R.id.map_container).getView();
+        assertTrue(list.isShown() && list.getWidth() > 0);
+        assertTrue(map.isShown() && map.getWidth() > 0);
+
+        View root = main.getWindow().getDecorView();
+        Bitmap b = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(b));
+        try (FileOutputStream o = new FileOutputStream("target/main.png")) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+}
