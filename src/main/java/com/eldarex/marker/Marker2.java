@@ -30,6 +30,7 @@ public class Marker2 {
 
 	public Marker2(String markerLid) {
 		this.uuid = markerLid;
+		this.createdAt = new Date();
 	}
 
 	public final void setCategory(int category) {
