@@ -331,6 +331,7 @@ public class ShowMapActivity extends AppCompatActivity implements AddressListFra
         else if (id == R.id.menu_signup) startActivity(new Intent(this, SignupActivity.class));
         else if (id == R.id.menu_logout) SyncLauncher.startProjectFetch(this);
         else if (id == R.id.menu_account) startActivity(new Intent(this, AccountActivity.class));
+        else if (id == R.id.menu_buy) buyPlan();
         else if (id == R.id.menu_settings) startActivity(new Intent(this, SettingsActivity.class));
         else if (id == R.id.menu_help) startActivity(new Intent(this, MyIntro.class));
         else return super.onOptionsItemSelected(item);
@@ -355,5 +356,17 @@ public class ShowMapActivity extends AppCompatActivity implements AddressListFra
                         TextUtils.join("\n", (ArrayList<?>) data.getSerializableExtra("errorlist")));
             }
         }
+    }
+
+    /** Asks the store for the plan; only a purchase it reports saves, applies and syncs the plan. */
+    private void buyPlan() {
+        String token = com.android.vending.billing.StoreBilling.getPurchaseToken(this, "smm_1m_1");
+        if (token == null) {
+            DialogHelper.INSTANCE.showMessage(this, getString(R.string.buy_message));
+            return;
+        }
+        SessionStore.saveSubscription("smm_1m_1", token);
+        LicenseManager.applyPlanBySku("smm_1m_1");
+        SyncLauncher.startPurchaseSync(this, "smm_1m_1", token);
     }
 }
