@@ -24,6 +24,7 @@ import com.eldarex.database.ProjectStore;
 import com.eldarex.database.TrialEmailException;
 import com.eldarex.geo.MapShape;
 import com.eldarex.geo.ShapeStore;
+import com.eldarex.groups.GroupItem;
 import com.eldarex.groups.GroupRegistry;
 import com.eldarex.intro.MyIntro;
 import com.eldarex.login.AccountActivity;
@@ -270,6 +271,8 @@ public class ShowMapActivity extends AppCompatActivity implements AddressListFra
     }
 
     private void showGroups() {
+        for (GroupItem g : GroupRegistry.INSTANCE.getItems()) g.count = 0;
+        for (MapShape s : ShapeStore.INSTANCE.toArray2()) if (s.isMarker()) GroupRegistry.INSTANCE.groupFor(s.mode).count++;
         new AlertDialog.Builder(this).setTitle(R.string.menu_groups).setAdapter(new GroupManagerAdapter(this), null)
                 .setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -284,7 +287,7 @@ public class ShowMapActivity extends AppCompatActivity implements AddressListFra
         for (MapShape s : ShapeStore.INSTANCE.toArray2()) {
             if (s.isMarker() && s.hasPoints()) {
                 markers.add(s);
-                names.add(s.title);
+                names.add(s.uid);
             }
         }
         final GroupFilterAdapter adapter = new GroupFilterAdapter(this, names);
