@@ -32,14 +32,16 @@ public class SettingsActivity extends Activity implements SharedPreferences.OnSh
 
 	}
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onDestroy() {
+		super.onDestroy();
 		PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
 	}
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences prefs, String key) {
 		// Only map type changes refresh the summary; a null key is ignored.
 		if (key != null && key.equals("map_type_preference")) {
+			// AppUtils.getMapType reads the chosen GoogleMap type as the int "mapType".
+			prefs.edit().putInt("mapType", Integer.parseInt(prefs.getString(key, "1"))).apply();
 			// A missing fragment or preference, or a failed cast, leaves the summary unchanged.
 			try {
 				SettingsFragment fragment = (SettingsFragment) getFragmentManager().findFragmentByTag("SETTINGS_FRAGMENT_TAG");
@@ -47,6 +49,9 @@ public class SettingsActivity extends Activity implements SharedPreferences.OnSh
 				pref.setSummary(pref.getEntry());
 			} catch (Exception ex) {
 			}
+		} else if ("my_checkbox_preference".equals(key)) {
+			// AppUtils.getDistanceMultiplier reads "distanceType": 1.609344 with miles, else 1.
+			prefs.edit().putFloat("distanceType", prefs.getBoolean(key, false) ? 1.609344F : 1F).apply();
 		}
 	}
 }
