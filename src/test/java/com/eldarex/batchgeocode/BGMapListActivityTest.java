@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.eldarex.R;
 import com.eldarex.ShowMapActivity;
 import com.eldarex.api.LicenseManager;
+import com.eldarex.database.DatabaseHelper;
 import com.eldarex.database.ItemRecord;
 import com.eldarex.database.ProjectStore;
 import com.eldarex.geo.MapShape;
@@ -45,6 +46,7 @@ public class BGMapListActivityTest {
     @Before
     public void guest() {
         SessionStore.restoreAccount();
+        DatabaseHelper.getInstance(context).getWritableDatabase().delete("Project", null, null);
     }
 
     private void put(String table, Object... pairs) {
