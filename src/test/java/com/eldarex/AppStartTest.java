@@ -12,6 +12,8 @@ import android.view.View;
 
 import java.io.FileOutputStream;
 
+import com.eldarex.stub.ServiceStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,7 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start as a person sees it: SplashActivity hands over to ShowMapActivity, whose window
  * shows the address list pane and the map pane. Also the README's start command, which writes the
- * screenshot target/main.png.
+ * screenshot target/main.png and starts the server stand-in (ServiceStandIn) for the app's sync.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,6 +33,7 @@ public class AppStartTest {
 
     @Test
     public void splashStartsMainScreenWithBothPanes() throws Exception {
+        System.out.println("Server stand-in: https://service.example -> 127.0.0.1:" + ServiceStandIn.start().port());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
