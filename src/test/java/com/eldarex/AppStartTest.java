@@ -16,6 +16,8 @@ import com.mapamai.maps.batchgeocode.MapsProvider;
 
 import java.io.FileOutputStream;
 
+import com.eldarex.stub.ServiceStandIn;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +29,9 @@ import org.robolectric.annotation.GraphicsMode;
 /**
  * The app's start as a person sees it: SplashActivity hands over to ShowMapActivity, whose window
  * shows the address list pane and the map pane. Also the README's start command, which writes the
- * screenshot target/main.png. The batch-geocode app's provider is there with one sample project, so
- * the import item has a project to offer.
+ * screenshot target/main.png. It starts the server stand-in (ServiceStandIn) for the app's sync, and
+ * the batch-geocode app's provider is there with one sample project, so the import item has a
+ * project to offer.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,6 +55,7 @@ public class AppStartTest {
         v.put("lon", "13.4");
         v.put("gid", -1);
         RuntimeEnvironment.getApplication().getContentResolver().insert(Uri.parse(bg + "markers"), v);
+        System.out.println("Server stand-in: https://service.example -> 127.0.0.1:" + ServiceStandIn.start().port());
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
