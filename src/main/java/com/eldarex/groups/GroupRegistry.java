@@ -91,8 +91,9 @@ public enum GroupRegistry {
         return new ArrayList<>(groupsById.values());
     }
 
+    /** The group at this position, or null past the last (ColorSpinnerAdapter asks up to 9). */
     public final GroupItem getByPosition(int position) {
-        return getItems().get(position);
+        return position < groupsById.size() ? getItems().get(position) : null;
     }
 
     /** The group with this id, or the first group when there is none. */

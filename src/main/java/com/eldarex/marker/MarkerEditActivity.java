@@ -505,7 +505,7 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
 
    private void hideKeyboard() {
       InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService("input_method");
-      inputMethodManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
+      inputMethodManager.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(), 0);
    }
 
    /**
@@ -1104,7 +1104,8 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
          public final void onItemSelected(AdapterView<?> pParent, View pView, int pPosition, long pId) {
             GroupItem group = GroupRegistry.INSTANCE.getByPosition(pPosition);
             imgIcon.setImageResource(GroupRegistry.INSTANCE.getIconResource(group.id));
-            hasChanges = true;
+            // Android also calls this on the first layout; only another group than the marker's counts.
+            hasChanges = hasChanges || pPosition != GroupRegistry.INSTANCE.indexOfMode(marker.mode);
          }
 
          public final void onNothingSelected(AdapterView<?> pParent) {
