@@ -30,6 +30,7 @@ import com.eldarex.login.LoginActivity;
 import com.eldarex.login.SignupActivity;
 import com.eldarex.geo.ShapeStore;
 import com.eldarex.marker.MarkerEditActivity;
+import com.eldarex.marker.MarkerEditActivityTest;
 import com.eldarex.marker.MarkerRegistry;
 import com.eldarex.model.TimeRange;
 import com.eldarex.mymaps.MapListActivity;
@@ -55,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The main screen's jobs, through ShowMapActivity as SplashActivity starts it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h600dp")
+@Config(qualifiers = "w960dp-h600dp", shadows = {MarkerEditActivityTest.RealTabHost.class, MarkerEditActivityTest.RealTabSpec.class})
 public class ShowMapActivityTest {
     ShowMapActivity main;
     GoogleMap map;
@@ -135,10 +136,12 @@ public class ShowMapActivityTest {
         assertEquals(MarkerEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(point, edit.getParcelableExtra("COORDINATES"));
 
-        MapShape made = new MapShape(MapShape.TYPE_MARKER);
-        made.setPoint(point);
-        ShapeStore.INSTANCE.add(made);
-        shadowOf(main).receiveResult(edit, Activity.RESULT_CANCELED, new Intent().putExtra("FIGURE_UID", made.uid));
+        MarkerEditActivity editor = Robolectric.buildActivity(MarkerEditActivity.class, edit).setup().get();
+        ((EditText) editor.findViewById(R.id.editTextTab1Title)).setText("Shop");
+        editor.findViewById(R.id.btnmtsave).performClick();
+        shadowOf(main).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        MapShape made = ShapeStore.INSTANCE.get(key(0));
+        assertEquals("Shop", made.title);
         assertEquals(made.uid, key(0));
         assertEquals(point, map.getMarkers().get(0).getPosition());
 
