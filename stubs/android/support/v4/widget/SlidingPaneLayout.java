@@ -12,16 +12,8 @@ import android.view.ViewGroup;
  */
 public class SlidingPaneLayout extends ViewGroup {
 
-    public SlidingPaneLayout(Context context) {
-        super(context);
-    }
-
     public SlidingPaneLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SlidingPaneLayout(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     /** True while both panes are shown, which in this layout is always. */

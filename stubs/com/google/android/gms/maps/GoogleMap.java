@@ -33,7 +33,6 @@ import java.util.List;
  * and getCircles list what is on the map.
  */
 public class GoogleMap {
-    public static final int MAP_TYPE_NONE = 0;
     public static final int MAP_TYPE_NORMAL = 1;
     public static final int MAP_TYPE_SATELLITE = 2;
     public static final int MAP_TYPE_TERRAIN = 3;
@@ -101,10 +100,6 @@ public class GoogleMap {
     public void clear() {
         overlays.clear();
         surface.invalidate();
-    }
-
-    public int getMapType() {
-        return mapType;
     }
 
     public void setMapType(int type) {
@@ -233,7 +228,7 @@ public class GoogleMap {
         float reach = 24 * surface.getResources().getDisplayMetrics().density;
         for (int i = overlays.size() - 1; i >= 0; i--) {
             Object overlay = overlays.get(i);
-            if (overlay instanceof Marker && ((Marker) overlay).isVisible()) {
+            if (overlay instanceof Marker) {
                 PointF p = toScreen(((Marker) overlay).getPosition());
                 if (Math.hypot(p.x - x, p.y - y) <= reach) {
                     return (Marker) overlay;
@@ -288,9 +283,6 @@ public class GoogleMap {
         @Override
         protected void onDraw(Canvas canvas) {
             switch (mapType) {
-                case MAP_TYPE_NONE:
-                    canvas.drawColor(0xfff5f5f5);
-                    break;
                 case MAP_TYPE_SATELLITE:
                 case MAP_TYPE_HYBRID:
                     canvas.drawColor(0xff35513a);
@@ -307,33 +299,29 @@ public class GoogleMap {
                     Polygon polygon = (Polygon) overlay;
                     Path path = path(polygon.getPoints());
                     path.close();
-                    fill(canvas, path, polygon.getFillColor());
-                    stroke(canvas, path, polygon.getStrokeColor(), polygon.getStrokeWidth());
+                    stroke(canvas, path, polygon.getStrokeColor());
                 } else if (overlay instanceof Circle) {
                     Circle circle = (Circle) overlay;
                     PointF c = toScreen(circle.getCenter());
                     double metersPerPixel = 40075016.686 * Math.cos(Math.toRadians(circle.getCenter().latitude)) / worldSize();
                     Path path = new Path();
                     path.addCircle(c.x, c.y, (float) (circle.getRadius() / metersPerPixel), Path.Direction.CW);
-                    fill(canvas, path, circle.getFillColor());
-                    stroke(canvas, path, circle.getStrokeColor(), circle.getStrokeWidth());
+                    stroke(canvas, path, circle.getStrokeColor());
                 } else if (overlay instanceof Polyline) {
                     Polyline polyline = (Polyline) overlay;
-                    stroke(canvas, path(polyline.getPoints()), polyline.getColor(), polyline.getWidth());
+                    stroke(canvas, path(polyline.getPoints()), polyline.getColor());
                 }
             }
             float dot = 8 * getResources().getDisplayMetrics().density;
             for (Marker marker : getMarkers()) {
-                if (marker.isVisible()) {
-                    PointF p = toScreen(marker.getPosition());
-                    paint.setStyle(Paint.Style.FILL);
-                    paint.setColor(marker.getIcon().getColor());
-                    canvas.drawCircle(p.x, p.y, dot, paint);
-                    paint.setStyle(Paint.Style.STROKE);
-                    paint.setStrokeWidth(dot / 4);
-                    paint.setColor(0xffffffff);
-                    canvas.drawCircle(p.x, p.y, dot, paint);
-                }
+                PointF p = toScreen(marker.getPosition());
+                paint.setStyle(Paint.Style.FILL);
+                paint.setColor(marker.getIcon().getColor());
+                canvas.drawCircle(p.x, p.y, dot, paint);
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(dot / 4);
+                paint.setColor(0xffffffff);
+                canvas.drawCircle(p.x, p.y, dot, paint);
             }
         }
 
@@ -350,15 +338,10 @@ public class GoogleMap {
             return path;
         }
 
-        private void fill(Canvas canvas, Path path, int color) {
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(color);
-            canvas.drawPath(path, paint);
-        }
-
-        private void stroke(Canvas canvas, Path path, int color, float width) {
+        /** Google Maps' default stroke, 10 pixels wide; shapes keep their default clear fill. */
+        private void stroke(Canvas canvas, Path path, int color) {
             paint.setStyle(Paint.Style.STROKE);
-            paint.setStrokeWidth(width);
+            paint.setStrokeWidth(10f);
             paint.setColor(color);
             canvas.drawPath(path, paint);
         }

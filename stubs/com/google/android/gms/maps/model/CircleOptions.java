@@ -8,8 +8,6 @@ public final class CircleOptions {
     private LatLng center;
     private double radius;
     private int strokeColor = 0xff000000;
-    private int fillColor = 0x00000000;
-    private float strokeWidth = 10f;
 
     public CircleOptions center(LatLng center) {
         this.center = center;
@@ -26,16 +24,6 @@ public final class CircleOptions {
         return this;
     }
 
-    public CircleOptions fillColor(int color) {
-        this.fillColor = color;
-        return this;
-    }
-
-    public CircleOptions strokeWidth(float width) {
-        this.strokeWidth = width;
-        return this;
-    }
-
     public LatLng getCenter() {
         return center;
     }
@@ -46,13 +34,5 @@ public final class CircleOptions {
 
     public int getStrokeColor() {
         return strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 }

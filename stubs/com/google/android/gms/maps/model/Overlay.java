@@ -29,9 +29,4 @@ abstract class Overlay {
         overlays.remove(this);
         surface.invalidate();
     }
-
-    /** Redraws the map after a change. */
-    final void changed() {
-        surface.invalidate();
-    }
 }

@@ -12,15 +12,11 @@ import java.util.List;
 public final class Polygon extends Overlay {
     private List<LatLng> points;
     private int strokeColor;
-    private int fillColor;
-    private float strokeWidth;
 
     public Polygon(String id, PolygonOptions options, List<Object> overlays, View surface) {
         super(id, overlays, surface);
         this.points = new ArrayList<>(options.getPoints());
         this.strokeColor = options.getStrokeColor();
-        this.fillColor = options.getFillColor();
-        this.strokeWidth = options.getStrokeWidth();
     }
 
     /** A copy of the corners. */
@@ -28,30 +24,7 @@ public final class Polygon extends Overlay {
         return new ArrayList<>(points);
     }
 
-    public void setPoints(List<LatLng> points) {
-        this.points = new ArrayList<>(points);
-        changed();
-    }
-
     public int getStrokeColor() {
         return strokeColor;
-    }
-
-    public void setStrokeColor(int color) {
-        this.strokeColor = color;
-        changed();
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public void setFillColor(int color) {
-        this.fillColor = color;
-        changed();
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 }

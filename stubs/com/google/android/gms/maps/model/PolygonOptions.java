@@ -1,7 +1,6 @@
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -11,13 +10,6 @@ import java.util.List;
 public final class PolygonOptions {
     private final List<LatLng> points = new ArrayList<>();
     private int strokeColor = 0xff000000;
-    private int fillColor = 0x00000000;
-    private float strokeWidth = 10f;
-
-    public PolygonOptions add(LatLng... points) {
-        Collections.addAll(this.points, points);
-        return this;
-    }
 
     public PolygonOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -31,29 +23,11 @@ public final class PolygonOptions {
         return this;
     }
 
-    public PolygonOptions fillColor(int color) {
-        this.fillColor = color;
-        return this;
-    }
-
-    public PolygonOptions strokeWidth(float width) {
-        this.strokeWidth = width;
-        return this;
-    }
-
     public List<LatLng> getPoints() {
         return points;
     }
 
     public int getStrokeColor() {
         return strokeColor;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 }

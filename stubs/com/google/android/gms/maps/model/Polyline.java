@@ -12,13 +12,11 @@ import java.util.List;
 public final class Polyline extends Overlay {
     private List<LatLng> points;
     private int color;
-    private float width;
 
     public Polyline(String id, PolylineOptions options, List<Object> overlays, View surface) {
         super(id, overlays, surface);
         this.points = new ArrayList<>(options.getPoints());
         this.color = options.getColor();
-        this.width = options.getWidth();
     }
 
     /** A copy of the points. */
@@ -26,21 +24,7 @@ public final class Polyline extends Overlay {
         return new ArrayList<>(points);
     }
 
-    public void setPoints(List<LatLng> points) {
-        this.points = new ArrayList<>(points);
-        changed();
-    }
-
     public int getColor() {
         return color;
-    }
-
-    public void setColor(int color) {
-        this.color = color;
-        changed();
-    }
-
-    public float getWidth() {
-        return width;
     }
 }

@@ -1,7 +1,6 @@
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -11,12 +10,6 @@ import java.util.List;
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private int color = 0xff000000;
-    private float width = 10f;
-
-    public PolylineOptions add(LatLng... points) {
-        Collections.addAll(this.points, points);
-        return this;
-    }
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) {
@@ -30,20 +23,11 @@ public final class PolylineOptions {
         return this;
     }
 
-    public PolylineOptions width(float width) {
-        this.width = width;
-        return this;
-    }
-
     public List<LatLng> getPoints() {
         return points;
     }
 
     public int getColor() {
         return color;
-    }
-
-    public float getWidth() {
-        return width;
     }
 }
