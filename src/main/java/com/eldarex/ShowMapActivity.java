@@ -173,7 +173,7 @@ public class ShowMapActivity extends AppCompatActivity implements AddressListFra
 
     @Override
     public void onAddressSelected(String key) {
-        openEditor(key, null);
+        if (key != null) openEditor(key, null);
     }
 
     @Override
@@ -294,11 +294,11 @@ public class ShowMapActivity extends AppCompatActivity implements AddressListFra
         new AlertDialog.Builder(this).setTitle(R.string.menu_navigate).setAdapter(adapter, null)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
+                        ArrayList<LatLng> trip = new ArrayList<>();
                         for (int i = 0; i < markers.size(); i++) {
-                            if (adapter.items.get(i).selected) {
-                                NavigationHelper.startNavigation(ShowMapActivity.this, markers.get(i).getFirstPoint());
-                            }
+                            if (adapter.items.get(i).selected) trip.add(markers.get(i).getFirstPoint());
                         }
+                        if (!trip.isEmpty()) NavigationHelper.startNavigation(ShowMapActivity.this, trip);
                     }
                 }).setNegativeButton(R.string.cancel, null).show();
     }
@@ -332,7 +332,10 @@ public class ShowMapActivity extends AppCompatActivity implements AddressListFra
         else if (id == R.id.menu_circle) startFigure(MapShape.TYPE_CIRCLE);
         else if (id == R.id.menu_login) startActivity(new Intent(this, LoginActivity.class));
         else if (id == R.id.menu_signup) startActivity(new Intent(this, SignupActivity.class));
-        else if (id == R.id.menu_logout) SyncLauncher.startProjectFetch(this);
+        else if (id == R.id.menu_logout) {
+            SessionStore.clearPassword();
+            SyncLauncher.startProjectFetch(this);
+        }
         else if (id == R.id.menu_account) startActivity(new Intent(this, AccountActivity.class));
         else if (id == R.id.menu_buy) buyPlan();
         else if (id == R.id.menu_settings) startActivity(new Intent(this, SettingsActivity.class));

@@ -27,6 +27,7 @@ import com.eldarex.geo.MapShape;
 import com.eldarex.intro.MyIntro;
 import com.eldarex.login.AccountActivity;
 import com.eldarex.login.LoginActivity;
+import com.eldarex.login.SessionStore;
 import com.eldarex.login.SignupActivity;
 import com.eldarex.geo.ShapeStore;
 import com.eldarex.marker.MarkerEditActivity;
@@ -149,6 +150,9 @@ public class ShowMapActivityTest {
         assertEquals(made.uid, shadowOf(main).getNextStartedActivity().getStringExtra("FIGURE_UID"));
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertEquals(made.uid, shadowOf(main).getNextStartedActivity().getStringExtra("FIGURE_UID"));
+        shadowOf(main).clearNextStartedActivities();
+        list.performItemClick(list.getChildAt(1), 1, 1); // a blank row opens nothing
+        assertNull(shadowOf(main).getNextStartedActivity());
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
         assertEquals(point, map.getCameraPosition().target);
     }
@@ -231,17 +235,19 @@ public class ShowMapActivityTest {
     }
 
     @Test
-    public void navigationStartsForChosenMarkers() {
+    public void navigationStartsOneTripThroughChosenMarkers() {
         addMarker("a", 1);
         addMarker("b", 2);
         shadowOf(main).clickMenuItem(R.id.menu_navigate);
         AlertDialog d = dialog();
+        row(d.getListView(), 0).findViewById(R.id.text_groupName).performClick();
         row(d.getListView(), 1).findViewById(R.id.text_groupName).performClick();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent nav = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, nav.getAction());
-        assertTrue(nav.getDataString().startsWith("geo:2.0"));
+        assertEquals("1.000000,10.000000", nav.getData().getQueryParameter("waypoints"));
+        assertEquals("2.000000,10.000000", nav.getData().getQueryParameter("destination"));
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
@@ -293,8 +299,10 @@ public class ShowMapActivityTest {
         }
         shadowOf(main).clickMenuItem(R.id.menu_sync);
         assertEquals(7, shadowOf(main).getNextStartedService().getIntExtra("task_code", -1));
+        SessionStore.saveCredentials("a@b.c", "secret");
         shadowOf(main).clickMenuItem(R.id.menu_logout);
         assertEquals(1, shadowOf(main).getNextStartedService().getIntExtra("task_code", -1));
+        assertNull(SessionStore.getPassword());
     }
 
     @Test
