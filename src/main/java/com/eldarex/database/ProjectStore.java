@@ -105,10 +105,10 @@ public class ProjectStore {
         itemValues.put("short_info", sh.note);
         itemValues.put("additional_data", sh.tag);
         itemValues.put("type", sh.type);
-        // String concatenation turns a null point encoding, payload or mode into the text "null"
-        // rather than SQL NULL.
+        // String concatenation turns a null point encoding or mode into the text "null" rather
+        // than SQL NULL; a null payload is stored as NULL.
         itemValues.put("coordinates", "" + sh.encodePoints());
-        itemValues.put("address", "" + sh.payload);
+        itemValues.put("address", sh.payload);
         itemValues.put("gid", "" + sh.mode);
         itemValues.put("line_color", sh.name);
         itemValues.put("radius", sh.radius);
@@ -134,7 +134,6 @@ public class ProjectStore {
         // Once written, the in-memory state is reset, so the next save skips this shape unless it
         // is edited again.
         sh.snapshotState=0;
-        sh.restoreModified();
       }
 
       // Removals run after the shape upserts, so a shape that is both present and logged as
@@ -651,10 +650,10 @@ public class ProjectStore {
           description, message, radius, address);
       sh.setColor(color);
       sh.setSortKey(sortKey);
+      sh.setSnapshotState(changeCode);
       sh.created = DateUtils.parse(c.getString(14));
       sh.modified = DateUtils.parse(c.getString(15));
       sh.tag = email;
-      sh.setSnapshotState(changeCode);
       ShapeStore items = ShapeStore.INSTANCE;
       items.add(sh);
 

@@ -2,6 +2,7 @@ package com.eldarex.database;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -13,6 +14,7 @@ import com.eldarex.geo.ShapeStore;
 import com.eldarex.login.SessionStore;
 import com.eldarex.marker.Marker2;
 import com.eldarex.marker.TimedMarker;
+import com.eldarex.util.DateUtils;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
@@ -66,6 +68,31 @@ public class ProjectStoreTest {
         assertEquals(MapShape.TYPE_POLYLINE, l.type);
         assertEquals("#ff0000", l.name);
         assertEquals(Arrays.asList(new LatLng(1, 2), new LatLng(3, 4)), l.points);
+    }
+
+    @Test
+    public void storedShapeComesBackWithItsAddressAndUpdatedDate() throws Throwable {
+        ShapeStore.INSTANCE.shapes.clear();
+        ProjectStore.loadProject(context, -1);
+        MapShape line = new MapShape("Route", "", "", MapShape.TYPE_POLYLINE, "#ff0000",
+                new ArrayList<>(Arrays.asList(new LatLng(1, 2), new LatLng(3, 4))));
+        ShapeStore.INSTANCE.add(line);
+        long id = ProjectStore.saveProject(context, "Roads", "", -1, new LatLng(1, 2), 12, -1);
+        // As the rows of an upgraded database or of a synced map: change 0, an older update time.
+        Date stored = new Date(1577934245000L);
+        DatabaseHelper.getInstance(context).getWritableDatabase().execSQL(
+                "update Figure set change = 0, updated_at = ? where uid = ?", new Object[] {DateUtils.format(stored), line.uid});
+
+        ShapeStore.INSTANCE.shapes.clear();
+        ProjectStore.loadProject(context, id);
+        MapShape l = ShapeStore.INSTANCE.get(line.uid);
+        assertNull(l.payload);
+        assertEquals(stored, l.modified);
+
+        l.setInfo("Detour", "", "", l.name);
+        Date edited = l.modified;
+        ProjectStore.saveProject(context, "Roads", "", id, new LatLng(1, 2), 12, -1);
+        assertEquals(edited, l.modified);
     }
 
     @Test
