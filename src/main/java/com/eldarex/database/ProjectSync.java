@@ -725,7 +725,7 @@ public class ProjectSync {
                 // MapShape.toCoordinateString.
                 cvs.put("coordinates", MapShape.toCoordinateString(n.coordinates));
 
-                cvs.put("address", "" + n.address);
+                cvs.put("address", n.address);
                 cvs.put("gid", "" + n.gid);
                 cvs.put("line_color", n.line_color);
                 cvs.put("radius", n.radius);

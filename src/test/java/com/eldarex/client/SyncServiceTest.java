@@ -267,7 +267,7 @@ public class SyncServiceTest {
         fullSync();
         assertEquals(app.getString(R.string.sync_status_completed), ShadowToast.getTextOfLatestToast());
         assertEquals(2, count("Project", "server_mid != -1"));
-        assertEquals(1, count("Figure", "uid = 'Berlin-depot'"));
+        assertEquals(1, count("Figure", "uid = 'Berlin-depot' and address is null"));
         assertEquals(2, serverChangeIds().size());
         assertTrue(serverChangeIds().containsKey("Hamburg"));
     }
