@@ -334,7 +334,7 @@ public class ShowMapActivity extends AppCompatActivity implements AddressListFra
         else if (id == R.id.menu_signup) startActivity(new Intent(this, SignupActivity.class));
         else if (id == R.id.menu_logout) {
             SessionStore.clearPassword();
-            SyncLauncher.startProjectFetch(this);
+            SyncLauncher.startTask(1, this, null, null);
         }
         else if (id == R.id.menu_account) startActivity(new Intent(this, AccountActivity.class));
         else if (id == R.id.menu_buy) buyPlan();

@@ -33,8 +33,8 @@ public enum SyncLauncher {
         serviceIntent.putExtra("subscritpionid", inSubscriptionId);
         serviceIntent.putExtra("purchasetoken", inToken);
 
-        // task_code selects the service task: 1 project fetch, 7 full sync, 8 purchase sync, 9
-        // local map sync.
+        // task_code selects the service task: 0 login, 1 logout, 2 signup, 7 full sync, 8 purchase
+        // sync, 9 local map sync.
         serviceIntent.putExtra("task_code", action);
         serviceIntent.putExtra("pending_result", pendingResult);
         activity.startService(serviceIntent);
@@ -60,7 +60,8 @@ public enum SyncLauncher {
         PendingIntent pendingResult = activity.createPendingResult(7, new Intent(), 0);
 
         Intent serviceIntent = new Intent(activity, SyncService.class);
-        serviceIntent.putExtra("task_code", 1);
+        // The full sync is the service task that fetches the remote project list.
+        serviceIntent.putExtra("task_code", 7);
         serviceIntent.putExtra("pending_result", pendingResult);
         activity.startService(serviceIntent);
     }

@@ -39,7 +39,7 @@ public class LoginActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        progressDialog.dismiss();
+        if (progressDialog != null) progressDialog.dismiss();
         _loginButton.setEnabled(true);
         if (requestCode == 4) {
             switch (resultCode) {
@@ -50,6 +50,7 @@ public class LoginActivity extends AppCompatActivity {
                     } else {
                         if (login.equals("1")) {
                             Toast.makeText(getBaseContext(), R.string.login_successful, Toast.LENGTH_LONG).show();
+                            SessionStore.saveCredentials(this._emailText.getText().toString(), this._passwordText.getText().toString());
                             finish();
                         } else if (login.equals("0")) {
                             String loginMsg = data.getStringExtra("loginmsg");
@@ -71,7 +72,6 @@ public class LoginActivity extends AppCompatActivity {
 
                         }
                     }
-                    SessionStore.saveCredentials(this._emailText.getText().toString(), this._passwordText.getText().toString());
                     break;
                 case 2:
                     String error = data.getStringExtra("error");

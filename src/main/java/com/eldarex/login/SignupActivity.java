@@ -142,7 +142,7 @@ public class SignupActivity extends AppCompatActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        progressDialog.dismiss();
+        if (progressDialog != null) progressDialog.dismiss();
         _signupButton.setEnabled(true);
         if (requestCode == 4) {
             switch (resultCode) {

@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -56,7 +57,7 @@ import org.robolectric.shadows.ShadowToast;
  * rules MapSync rests on. Robolectric has no activity manager, so Activity.createPendingResult
  * gives null there: runStarted puts a broadcast PendingIntent in its place, which carries the
  * service's result code and data, and hands them to the activity's onActivityResult with the
- * request code SyncLauncher uses (4, and 7 for the logout item).
+ * request code SyncLauncher uses (4, and 7 for the project fetch).
  */
 @RunWith(RobolectricTestRunner.class)
 public class SyncServiceTest {
@@ -157,10 +158,12 @@ public class SyncServiceTest {
         signUp();
         client.setCredentials(null, null);
         client.loggedIn = false;
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.input_email, email);
-        type(login, R.id.input_password, PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        type(screen.get(), R.id.input_email, email);
+        type(screen.get(), R.id.input_password, PASSWORD);
+        screen.get().findViewById(R.id.btn_login).performClick();
+        // The screen is turned while the login runs: the new one takes the result.
+        LoginActivity login = screen.recreate().get();
         runStarted(login, 4);
         assertEquals(app.getString(R.string.login_successful), ShadowToast.getTextOfLatestToast());
         assertTrue(login.isFinishing());
@@ -188,11 +191,12 @@ public class SyncServiceTest {
 
     @Test
     public void signupActivityCreatesAccountWithFreePlan() {
-        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class).setup().get();
-        type(signup, R.id.input_email, email);
-        type(signup, R.id.input_password, PASSWORD);
-        type(signup, R.id.input_reEnterPassword, PASSWORD);
-        signup.findViewById(R.id.btn_signup).performClick();
+        ActivityController<SignupActivity> screen = Robolectric.buildActivity(SignupActivity.class).setup();
+        type(screen.get(), R.id.input_email, email);
+        type(screen.get(), R.id.input_password, PASSWORD);
+        type(screen.get(), R.id.input_reEnterPassword, PASSWORD);
+        screen.get().findViewById(R.id.btn_signup).performClick();
+        SignupActivity signup = screen.recreate().get();
         runStarted(signup, 4);
         assertEquals(app.getString(R.string.you_have_successfully_loged_in), ShadowToast.getTextOfLatestToast());
         assertTrue(client.isSessionValid());
@@ -229,10 +233,21 @@ public class SyncServiceTest {
         signUp();
         ShowMapActivity main = mainScreen();
         shadowOf(main).clickMenuItem(R.id.menu_logout);
-        runStarted(main, 7);
+        runStarted(main, 4);
         assertEquals(app.getString(R.string.sync_status_completed), ShadowToast.getTextOfLatestToast());
         assertFalse(client.isSessionValid());
         assertEquals(302, HttpRequest.get("https://service.example/m/get_maps/").code());
+    }
+
+    @Test
+    public void projectFetchDownloadsTheServerMaps() throws Throwable {
+        signUp();
+        serverMap("Berlin");
+        ShowMapActivity main = mainScreen();
+        SyncLauncher.startProjectFetch(main);
+        runStarted(main, 7);
+        assertTrue(client.isSessionValid());
+        assertEquals(1, count("Project", "title = 'Berlin'"));
     }
 
     @Test

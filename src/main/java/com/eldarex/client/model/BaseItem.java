@@ -1,5 +1,7 @@
 package com.eldarex.client.model;
 
+import java.util.Arrays;
+
 /**
  * Class that implements common map item details.
  */
@@ -26,7 +28,7 @@ public class BaseItem {
         boolean ret = true;
         if (this == object) {
             ret = true;
-        } else if (this == null) {
+        } else if (object == null) {
             ret = false;
         } else if (getClass() != object.getClass()) {
             ret = false;
@@ -40,6 +42,11 @@ public class BaseItem {
             }
         }
         return ret;
+    }
+
+    @Override
+    public int hashCode() {
+        return Arrays.hashCode(new Object[] {uid, fuid, message});
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.eldarex.client.model;
 
+import java.util.Objects;
+
 /**
  * Information about a contact:
  * message, name, contact details.
@@ -17,9 +19,8 @@ public final class ContactItem extends BaseItem {
         if (super.equals(object)) {
             ContactItem item = (ContactItem) object;
             if (uid.equals(item.uid) && fuid.equals(item.fuid) && message.equals(item.message)) {
-                // A null phone, email or name throws NullPointerException instead of returning
-                // false.
-                ret = this.phone.equals(item.phone) && this.email.equals(item.email) && this.name.equals(item.name);
+                // A null phone, email or name equals only another null.
+                ret = Objects.equals(phone, item.phone) && Objects.equals(email, item.email) && Objects.equals(name, item.name);
             }
         }
         return ret;

@@ -42,7 +42,7 @@ public final class FigureItem {
         boolean ret = true;
         if (this == object)
             ret = true;
-        else if (this == null)
+        else if (object == null)
             ret = false;
         else if (getClass() != object.getClass())
             ret = false;
@@ -66,6 +66,11 @@ public final class FigureItem {
             }
         }
         return ret;
+    }
+
+    @Override
+    public final int hashCode() {
+        return Arrays.hashCode(new Object[] {uid, gid, userid, type});
     }
 
     @Override
