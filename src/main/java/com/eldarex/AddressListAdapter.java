@@ -45,13 +45,11 @@ public final class AddressListAdapter extends ArrayAdapter<MapShape> {
 
 	/**
 	 * Rebuilds items from the store and drops the filter snapshot, so the next filter starts from
-	 * the fresh list.
+	 * the fresh list. The lists a running filter may read are replaced, never cleared.
 	 */
 	private void sortItems() {
-		if (unfilteredItems != null)
-			unfilteredItems.clear();
 		unfilteredItems = null;
-		items.clear();
+		final ArrayList<MapShape> items = new ArrayList<MapShape>();
 
 		for (MapShape l : ShapeStore.INSTANCE.toArray2()) {
 			items.add(l);
@@ -89,7 +87,7 @@ public final class AddressListAdapter extends ArrayAdapter<MapShape> {
 				Collections.reverse(items);
 			}
 		}
-
+		this.items = items;
 	}
 
 	/**
@@ -136,7 +134,7 @@ public final class AddressListAdapter extends ArrayAdapter<MapShape> {
 	@Override
 	public void clear() {
 		super.clear();
-		items.clear();
+		items = new ArrayList<MapShape>();
 		unfilteredItems = null;
 		selectedPosition = -1;
 
@@ -158,8 +156,9 @@ public final class AddressListAdapter extends ArrayAdapter<MapShape> {
 				final List<MapShape> filteredItems = new ArrayList<MapShape>();
 				// The first filter call snapshots items, and later calls filter that snapshot, so
 				// narrowing and widening the text both work.
+				ArrayList<MapShape> unfilteredItems = AddressListAdapter.this.unfilteredItems;
 				if (unfilteredItems == null)
-					unfilteredItems = new ArrayList<MapShape>(items);
+					AddressListAdapter.this.unfilteredItems = unfilteredItems = new ArrayList<MapShape>(items);
 				// An empty or null constraint restores the full snapshot.
 				if ((constraint == null) || (constraint.length() == 0)) {
 					results.count = unfilteredItems.size();

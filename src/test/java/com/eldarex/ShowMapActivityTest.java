@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -238,10 +239,14 @@ public class ShowMapActivityTest {
     public void navigationStartsOneTripThroughChosenMarkers() {
         addMarker("a", 1);
         addMarker("b", 2);
+        addMarker("c", 3);
         shadowOf(main).clickMenuItem(R.id.menu_navigate);
         AlertDialog d = dialog();
         row(d.getListView(), 0).findViewById(R.id.text_groupName).performClick();
         row(d.getListView(), 1).findViewById(R.id.text_groupName).performClick();
+        // A row scrolled off and reused for an unchosen place shows it unticked.
+        View reused = d.getListView().getAdapter().getView(2, row(d.getListView(), 0), d.getListView());
+        assertFalse(((CheckBox) reused.findViewById(R.id.text_groupName)).isChecked());
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent nav = shadowOf(main).getNextStartedActivity();

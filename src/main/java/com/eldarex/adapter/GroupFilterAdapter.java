@@ -85,6 +85,7 @@ public final class GroupFilterAdapter extends ArrayAdapter<Object> {
         final MapShape item = ShapeStore.INSTANCE.get(itemName);
 
         vh.checkBox.setText(item.title);
+        vh.checkBox.setChecked(items.get(position).selected);
         vh.iconView.setImageResource(GroupRegistry.INSTANCE.getIconResource(item.mode));
 
         vh.checkBox.setOnClickListener(new View.OnClickListener() {

@@ -200,11 +200,15 @@ public class BGMapListActivity extends android.support.v7.app.AppCompatActivity 
                             String title = markerCursor.getString(2);
                             String desc = markerCursor.getString(3);
                             markerCursor.getFloat(4);
-                            // Coordinates are stored as text. A null or non-numeric value throws
-                            // NumberFormatException here, inside the click handler, outside the
-                            // try in onCreate.
-                            double lat = Double.parseDouble(markerCursor.getString(5));
-                            double lon = Double.parseDouble(markerCursor.getString(6));
+                            // Coordinates are stored as text. A null or non-numeric value gives
+                            // the entry's not-yet-known position.
+                            double lat, lon;
+                            try {
+                                lat = Double.parseDouble(markerCursor.getString(5));
+                                lon = Double.parseDouble(markerCursor.getString(6));
+                            } catch (NumberFormatException | NullPointerException e) {
+                                lat = lon = 99999.12345;
+                            }
                             // A null short_info becomes "".
                             String shortInfo = ProjectLoader.orEmpty(markerCursor.getString(7));
                             int gid = markerCursor.getInt(8);

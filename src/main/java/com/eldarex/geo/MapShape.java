@@ -19,6 +19,7 @@ import com.eldarex.marker.TimedMarker;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -231,7 +232,7 @@ public final class MapShape {
      */
     public final Bitmap findIcon(String lookFor) {
         for(int idx=0;idx<this.icons.size();idx++) {
-            if (this.icons.get(idx).uuid==lookFor && (this.icons.get(idx).image!=null)) {
+            if (Objects.equals(this.icons.get(idx).uuid, lookFor) && (this.icons.get(idx).image!=null)) {
                 return this.icons.get(idx).image;
             }
         }
@@ -313,7 +314,7 @@ public final class MapShape {
     @Override
     public final boolean equals(Object o) {
         if (this == o) return true;
-        if (this == null || getClass() != o.getClass()) return false;
+        if (o == null || getClass() != o.getClass()) return false;
         MapShape that = (MapShape) o;
         return uid.equals(that.uid)
                 && mode == that.mode
@@ -321,7 +322,7 @@ public final class MapShape {
                 && description.equals(that.description)
                 && note.equals(that.note)
                 && payload.equals(that.payload)
-                && name == that.name
+                && Objects.equals(name, that.name)
                 && type == that.type
                 && (points.size() == that.points.size() && isEqualList(points,that.points));
     }
@@ -404,7 +405,7 @@ public final class MapShape {
     @Override
     public final String toString() {
         if(this.type==TYPE_MARKER) {
-            return String.format("%s(%s) ",
+            return String.format("%s(%s) %s ",
                     typeLabel(),
                     this.title,
                     this.name);

@@ -40,7 +40,7 @@ public final class GeocodeTask extends AsyncTask<ArrayList<AddressQuery>, Void, 
                 // Asks for at most one address. Queries with none found are dropped, so results
                 // can be fewer than queries; label identifies each one.
                 addressList = geocoder.getFromLocation(queries.get(i).latitude, queries.get(i).longitude, 1);
-                if (addressList.size() > 0) {
+                if (addressList != null && addressList.size() > 0) {
                     result.add(new GeocodeResult(locationName, addressList.get(0)));
                 }
                 // On cancel, results gathered so far are still delivered via onCancelled.

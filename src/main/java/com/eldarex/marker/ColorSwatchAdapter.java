@@ -70,6 +70,8 @@ public final class ColorSwatchAdapter extends ArrayAdapter<String> {
 		if (position == this.selectedPosition) {
 			final int color2 = context.getResources().getColor(highlightColor);
 			imageView.setBackgroundColor(color2);
+		} else {
+			imageView.setBackground(null);
 		}
 
 		imageView.setImageBitmap(colorBitmap);

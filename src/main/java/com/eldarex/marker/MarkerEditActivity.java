@@ -793,6 +793,8 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
          // Date
          if (events.get(events.size() - position - 1).date != null) {
             eventDateMillis = events.get(events.size() - position - 1).date.getTime();
+         } else {
+            eventDateMillis = -1;
          }
       }
       // -1 shows an empty date label.

@@ -61,6 +61,7 @@ public class BGMapListActivityTest {
         put("maps", "project_name", "Depot run", "desc", "Tuesday");
         put("groups", "p_id", 1, "group_name", "Shops", "group_val", 1.0, "gid", 7, "iconid", 2, "desc", "", "value", "1", "flag", 0);
         put("markers", "p_id", 1, "poi_id", 100, "info_title", "Bakery", "info_desc", "Main St 1", "lat", "52.5", "lon", "13.4", "short_info", "", "gid", 7);
+        put("markers", "p_id", 1, "poi_id", 101, "info_title", "Unfound", "info_desc", "Nowhere 9", "lat", "", "lon", "", "short_info", "", "gid", 7);
         put("figures", "p_id", 1, "poi_id", 200, "info_title", "Route", "info_desc", "", "latlons", "1.5,2.5;3,4;", "color_id", 0xff0000, "short_info", "");
         put("contacts", "p_id", 1, "uid", "c1", "poi_id", 100, "timestamp", 1, "message", "Owner", "name", "Ann", "phone1", "123", "phone2", "", "email", "a@b.c");
         put("notes", "p_id", 1, "uid", "n1", "poi_id", 100, "timestamp", 1, "message", "Bring cash");
@@ -98,12 +99,14 @@ public class BGMapListActivityTest {
         ShapeStore.INSTANCE.shapes.clear();
         assertEquals("Tuesday", ProjectStore.loadProject(context, projects.get(0).version).description);
         assertEquals("Shops", GroupRegistry.INSTANCE.groupFor(7).name);
-        MapShape marker = null, route = null;
+        MapShape marker = null, route = null, unfound = null;
         for (MapShape s : ShapeStore.INSTANCE.toArray2()) {
             if ("Bakery".equals(s.title)) marker = s;
+            if ("Unfound".equals(s.title)) unfound = s;
             if ("Route".equals(s.title)) route = s;
         }
         assertEquals(new LatLng(52.5, 13.4), marker.getFirstPoint());
+        assertEquals("Nowhere 9", unfound.description);
         assertEquals(7, marker.mode);
         assertEquals("Ann", marker.photos.get(0).label);
         assertEquals("Bring cash", marker.stops.get(0).title);

@@ -475,6 +475,12 @@ public class MarkerEditActivityTest {
         awaitGeocoder(a);
         assertEquals("Alexanderplatz 1, 10178 Berlin",
                 text(a.findViewById(R.id.editTextTab2Address)));
+        // The service finds nothing there: the address stays.
+        GeocoderService.answer = null;
+        a.findViewById(R.id.btnRefreshAddress).performClick();
+        awaitGeocoder(a);
+        assertEquals("Alexanderplatz 1, 10178 Berlin",
+                text(a.findViewById(R.id.editTextTab2Address)));
         GeocoderService.failure = "Service not Available";
         a.findViewById(R.id.btnRefreshAddress).performClick();
         awaitGeocoder(a);
