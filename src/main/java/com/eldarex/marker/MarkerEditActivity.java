@@ -322,10 +322,9 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
                                  String uid = (String) imageButton.getTag();
                                  MapShape marker = activity.marker;
                                  for (int i = 0; i < marker.icons.size(); i++) {
-                                    // The tag is the very String object taken from the icon in
-                                    // refreshPhotoButtons, and this reference comparison depends
-                                    // on that.
-                                    if (marker.icons.get(i).uuid == uid) {
+                                    // The tag is the uuid taken from the icon in
+                                    // refreshPhotoButtons, compared by content.
+                                    if (uid.equals(marker.icons.get(i).uuid)) {
                                        marker.icons.remove(i);
                                        ChangeLog.INSTANCE.logDeletion(marker.uid, uid, ChangeType.PHOTO);
                                        break;
@@ -448,7 +447,7 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
          marker.icons.add(photo);
       } else {
          for (int i = 0; i < marker.icons.size(); i++) {
-            if (marker.icons.get(i).uuid == uuid) {
+            if (uuid.equals(marker.icons.get(i).uuid)) {
                marker.icons.get(i).image = mediumResolution;
                marker.icons.get(i).thumbnail = thumbnail;
                // Replaced photos get revision 1; newly appended ones keep the BitmapMarker
