@@ -63,13 +63,13 @@ public final class AddressListAdapter extends ArrayAdapter<MapShape> {
 					try {
 
 						if (SortSettings.INSTANCE.sortBy == SortOption.FIRST) {
-							return lhs.title.compareTo(rhs.title);
+							return compareNullsFirst(lhs.title, rhs.title);
 						}
 						if (SortSettings.INSTANCE.sortBy == SortOption.SECOND) {
-							return lhs.created.compareTo(rhs.created);
+							return compareNullsFirst(lhs.created, rhs.created);
 						}
 						if (SortSettings.INSTANCE.sortBy == SortOption.THIRD) {
-							return lhs.modified.compareTo(rhs.modified);
+							return compareNullsFirst(lhs.modified, rhs.modified);
 						}
 						if (SortSettings.INSTANCE.sortBy == SortOption.FOURTH) {
 							return lhs.mode - rhs.mode;
@@ -77,8 +77,8 @@ public final class AddressListAdapter extends ArrayAdapter<MapShape> {
 
 					} catch (Exception ex) {
 					}
-					// Unknown options and any exception in a comparison, such as a null field,
-					// give -1.
+					// Unknown options and any exception in a comparison give -1. A null title or
+					// date sorts first.
 					return -1;
 				}
 			});
@@ -88,6 +88,10 @@ public final class AddressListAdapter extends ArrayAdapter<MapShape> {
 			}
 		}
 		this.items = items;
+	}
+
+	private static <T extends Comparable<T>> int compareNullsFirst(T a, T b) {
+		return a == null ? (b == null ? 0 : -1) : (b == null ? 1 : a.compareTo(b));
 	}
 
 	/**

@@ -193,40 +193,43 @@ public class BGMapListActivity extends android.support.v7.app.AppCompatActivity 
                     Uri markersUri = Uri.parse("content://com.mapamai.maps.batchgeocode.MapsProvider/markers");
                     Cursor markerCursor = dbHelper.context.getContentResolver().query(markersUri, markerColumns, "p_id = ?", markerArgs, null);
                     if (markerCursor != null) {
-                        markerCursor.moveToFirst();
-                        while (!markerCursor.isAfterLast()) {
-                            int rowId = markerCursor.getInt(0);
-                            int poiId = markerCursor.getInt(1);
-                            String title = markerCursor.getString(2);
-                            String desc = markerCursor.getString(3);
-                            markerCursor.getFloat(4);
-                            // Coordinates are stored as text. A null or non-numeric value gives
-                            // the entry's not-yet-known position.
-                            double lat, lon;
-                            try {
-                                lat = Double.parseDouble(markerCursor.getString(5));
-                                lon = Double.parseDouble(markerCursor.getString(6));
-                            } catch (NumberFormatException | NullPointerException e) {
-                                lat = lon = 99999.12345;
+                        try {
+                            markerCursor.moveToFirst();
+                            while (!markerCursor.isAfterLast()) {
+                                int rowId = markerCursor.getInt(0);
+                                int poiId = markerCursor.getInt(1);
+                                String title = markerCursor.getString(2);
+                                String desc = markerCursor.getString(3);
+                                markerCursor.getFloat(4);
+                                // Coordinates are stored as text. A null or non-numeric value gives
+                                // the entry's not-yet-known position.
+                                double lat, lon;
+                                try {
+                                    lat = Double.parseDouble(markerCursor.getString(5));
+                                    lon = Double.parseDouble(markerCursor.getString(6));
+                                } catch (NumberFormatException | NullPointerException e) {
+                                    lat = lon = 99999.12345;
+                                }
+                                // A null short_info becomes "".
+                                String shortInfo = ProjectLoader.orEmpty(markerCursor.getString(7));
+                                int gid = markerCursor.getInt(8);
+                                if (gid == -1) {
+                                    ColorPalette.defaultGroup();
+                                }
+                                GeocodeEntry entry = new GeocodeEntry(poiId, title, desc, gid, shortInfo);
+                                // Starts empty. addMarkers copies it into the marker figure's address.
+                                entry.error = "";
+                                entry.rowId = rowId;
+                                entry.latitude = lat;
+                                entry.longitude = lon;
+                                // The load calls below look up this map by each child row's poi_id, so
+                                // markers must be read before them.
+                                batch.entries.put(entry.id, entry);
+                                markerCursor.moveToNext();
                             }
-                            // A null short_info becomes "".
-                            String shortInfo = ProjectLoader.orEmpty(markerCursor.getString(7));
-                            int gid = markerCursor.getInt(8);
-                            if (gid == -1) {
-                                ColorPalette.defaultGroup();
-                            }
-                            GeocodeEntry entry = new GeocodeEntry(poiId, title, desc, gid, shortInfo);
-                            // Starts empty. addMarkers copies it into the marker figure's address.
-                            entry.error = "";
-                            entry.rowId = rowId;
-                            entry.latitude = lat;
-                            entry.longitude = lon;
-                            // The load calls below look up this map by each child row's poi_id, so
-                            // markers must be read before them.
-                            batch.entries.put(entry.id, entry);
-                            markerCursor.moveToNext();
+                        } finally {
+                            markerCursor.close();
                         }
-                        markerCursor.close();
                     }
 
                     // Figures, points stored as "lat,lon;lat,lon;..."
@@ -235,38 +238,41 @@ public class BGMapListActivity extends android.support.v7.app.AppCompatActivity 
                     Uri figuresUri = Uri.parse("content://com.mapamai.maps.batchgeocode.MapsProvider/figures");
                     Cursor figureCursor = dbHelper.context.getContentResolver().query(figuresUri, figureColumns, "p_id = ?", figureArgs, null);
                     if (figureCursor != null) {
-                        figureCursor.moveToFirst();
-                        while (!figureCursor.isAfterLast()) {
-                            int rowId = figureCursor.getInt(0);
-                            int poiId = figureCursor.getInt(1);
-                            String title = figureCursor.getString(2);
-                            String desc = figureCursor.getString(3);
-                            String latLons = figureCursor.getString(4);
-                            int colorId = figureCursor.getInt(5);
-                            String shortInfo = ProjectLoader.orEmpty(figureCursor.getString(6));
-                            GeocodeGroup figure = new GeocodeGroup(poiId, colorId, title, desc, shortInfo);
-                            figure.rowId = rowId;
-                            figure.points = new ArrayList<LatLng>(0);
-                            figure.getClass().getName();
-                            // A pair without exactly two comma parts is skipped. For example,
-                            // "1.5,2.5;bad;3,4" yields two points. Two parts that are not numbers
-                            // still throw.
-                            if (latLons != null && latLons.length() > 0) {
-                                String[] pairs = latLons.split(";");
-                                for (int k = 0; k < pairs.length; k++) {
-                                    String[] parts = pairs[k].split(",");
-                                    if (parts.length == 2) {
-                                        LatLng point = new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
-                                        figure.points.add(point);
-                                        figure.getClass().getName();
-                                        new StringBuilder("FIGURE setLatLons ll: ").append(point);
+                        try {
+                            figureCursor.moveToFirst();
+                            while (!figureCursor.isAfterLast()) {
+                                int rowId = figureCursor.getInt(0);
+                                int poiId = figureCursor.getInt(1);
+                                String title = figureCursor.getString(2);
+                                String desc = figureCursor.getString(3);
+                                String latLons = figureCursor.getString(4);
+                                int colorId = figureCursor.getInt(5);
+                                String shortInfo = ProjectLoader.orEmpty(figureCursor.getString(6));
+                                GeocodeGroup figure = new GeocodeGroup(poiId, colorId, title, desc, shortInfo);
+                                figure.rowId = rowId;
+                                figure.points = new ArrayList<LatLng>(0);
+                                figure.getClass().getName();
+                                // A pair without exactly two comma parts is skipped. For example,
+                                // "1.5,2.5;bad;3,4" yields two points. Two parts that are not numbers
+                                // still throw.
+                                if (latLons != null && latLons.length() > 0) {
+                                    String[] pairs = latLons.split(";");
+                                    for (int k = 0; k < pairs.length; k++) {
+                                        String[] parts = pairs[k].split(",");
+                                        if (parts.length == 2) {
+                                            LatLng point = new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
+                                            figure.points.add(point);
+                                            figure.getClass().getName();
+                                            new StringBuilder("FIGURE setLatLons ll: ").append(point);
+                                        }
                                     }
                                 }
+                                batch.groups.put(figure.type, figure);
+                                figureCursor.moveToNext();
                             }
-                            batch.groups.put(figure.type, figure);
-                            figureCursor.moveToNext();
+                        } finally {
+                            figureCursor.close();
                         }
-                        figureCursor.close();
                     }
 
                     // These must run after the markers are read, because each loader attaches rows
