@@ -49,10 +49,10 @@ public final class ContactListAdapter extends ArrayAdapter<TextMarker> {
         // newest entry first
         final TextMarker contact = contacts.get(contacts.size() - position - 1);
         // The position is mirrored: with 5 contacts, position 0 shows index 4 and position 4 shows
-        // index 0. The phone line shows note and the email line shows tag.
-        viewHolder.nameView.setText(contact.label);
-        viewHolder.phoneView.setText(contact.note);
-        viewHolder.emailView.setText(contact.tag);
+        // index 0.
+        viewHolder.nameView.setText(contact.name);
+        viewHolder.phoneView.setText(contact.phone);
+        viewHolder.emailView.setText(contact.email);
 
         return row;
     }

@@ -163,10 +163,8 @@ public final class ProjectExporter {
                 li.userid = -1;
                 li.message = m.title;
                 li.when = DateUtils.formatDateTime(m.date);
-                // positionX and positionY hold the provider's status and priority columns, set in
-                // loadTasks.
-                li.status = m.positionX;
-                li.priority = m.positionY;
+                li.status = m.status;
+                li.priority = m.priority;
                 tas.add(li);
             }
         }
@@ -211,11 +209,10 @@ public final class ProjectExporter {
                 ei.updated_at = DateUtils.formatDateTime(c.updatedAt); 
                 ei.userid = -1;
                 ei.message = c.title;
-                // label, note and tag hold name, phone1 and email from loadContacts. phone2 went
-                // to colorName and is not exported.
-                ei.name = c.label;
-                ei.phone = c.note;
-                ei.email = c.tag;
+                // phone2 is not exported.
+                ei.name = c.name;
+                ei.phone = c.phone;
+                ei.email = c.email;
                 
                 contacts.add(ei);
             }

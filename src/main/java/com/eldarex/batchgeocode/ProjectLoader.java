@@ -61,11 +61,10 @@ public final class ProjectLoader {
                 // as the constructor set it.
                 c.updatedAt = new Date(gc.getLong(3));
                 c.setTitle(gc.getString(4));
-                c.label = gc.getString(5);
-                c.note = gc.getString(6);
-                // phone2 is stored in colorName.
-                c.colorName = gc.getString(7);
-                c.tag = gc.getString(8);
+                c.name = gc.getString(5);
+                c.phone = gc.getString(6);
+                c.phone2 = gc.getString(7);
+                c.email = gc.getString(8);
                 
                 // A poi_id with no loaded marker returns null here, and the add throws
                 // NullPointerException. The other loaders behave the same way.
@@ -180,11 +179,9 @@ public final class ProjectLoader {
                 c.updatedAt = new Date(gc.getLong(3));
                 c.setTitle(gc.getString(4));
                 c.date = new Date(gc.getLong(5));
-                // status goes to positionX and priority to positionY. buildTasks maps them back in
-                // the same way.
-                c.positionX = gc.getInt(6);
+                c.status = gc.getInt(6);
                 
-                c.positionY = gc.getInt(7);
+                c.priority = gc.getInt(7);
                 
                 GeocodeEntry it = map.entries.get(poiId);
                 it.markers.add(c);

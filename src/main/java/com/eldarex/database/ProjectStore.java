@@ -217,14 +217,14 @@ public class ProjectStore {
       itemValues.put("fuid", sh.uid);
       itemValues.put("m_id", id);
       itemValues.put("uid", nn.uuid);
-      itemValues.put("author_id", nn.category);
+      itemValues.put("author_id", nn.authorId);
       itemValues.put("message", nn.title);
 
       itemValues.put("created_at", DateUtils.format(nn.createdAt));
       itemValues.put("updated_at", DateUtils.format(nn.updatedAt));
       itemValues.put("whenTime", DateUtils.format(nn.date));
-      itemValues.put("status", nn.positionX);
-      itemValues.put("priority", nn.positionY);
+      itemValues.put("status", nn.status);
+      itemValues.put("priority", nn.priority);
 
       if (nn.revision!=0) {
         itemValues.put("change", nn.revision);
@@ -257,11 +257,11 @@ public class ProjectStore {
       String fuid = c.getString(1);
       nn.createdAt = DateUtils.parse(c.getString(2));
       nn.updatedAt = DateUtils.parse(c.getString(3));
-      nn.setCategory(c.getInt(4));
+      nn.setAuthorId(c.getInt(4));
       nn.setTitle(c.getString(5));
       nn.date = DateUtils.parse(c.getString(6));
-      nn.positionX = c.getInt(7);
-      nn.positionY = c.getInt(8);
+      nn.status = c.getInt(7);
+      nn.priority = c.getInt(8);
       nn.revision = 0;
       ShapeStore items = ShapeStore.INSTANCE;
       MapShape item = items.get(fuid);
@@ -280,16 +280,16 @@ public class ProjectStore {
       itemValues.put("fuid", sh.uid);
       itemValues.put("m_id", id);
       itemValues.put("uid", nn.uuid);
-      itemValues.put("author_id", nn.category);
+      itemValues.put("author_id", nn.authorId);
       itemValues.put("message", nn.title);
 
       itemValues.put("created_at", DateUtils.format(nn.createdAt));
       itemValues.put("updated_at", DateUtils.format(nn.updatedAt));
 
-      itemValues.put("name", nn.label);
-      itemValues.put("phone1", nn.note);
-      itemValues.put("phone2", nn.colorName);
-      itemValues.put("email", nn.tag);
+      itemValues.put("name", nn.name);
+      itemValues.put("phone1", nn.phone);
+      itemValues.put("phone2", nn.phone2);
+      itemValues.put("email", nn.email);
 
       if (nn.revision!=0) {
         itemValues.put("change", nn.revision);
@@ -319,12 +319,12 @@ public class ProjectStore {
       String fuid = c.getString(1);
       nn.createdAt = DateUtils.parse(c.getString(2));
       nn.updatedAt = DateUtils.parse(c.getString(3));
-      nn.setCategory(c.getInt(4));
+      nn.setAuthorId(c.getInt(4));
       nn.setTitle(c.getString(5));
-      nn.label = c.getString(6);
-      nn.note = c.getString(7);
-      nn.colorName = c.getString(8);
-      nn.tag = c.getString(9);
+      nn.name = c.getString(6);
+      nn.phone = c.getString(7);
+      nn.phone2 = c.getString(8);
+      nn.email = c.getString(9);
 
       nn.revision = 0;
       ShapeStore items = ShapeStore.INSTANCE;
@@ -363,7 +363,7 @@ public class ProjectStore {
       itemValues.put("fuid", sh.uid);
       itemValues.put("m_id", id);
       itemValues.put("uid", nnf.uuid);
-      itemValues.put("author_id", nnf.category);
+      itemValues.put("author_id", nnf.authorId);
 
       itemValues.put("created_at", DateUtils.format(nnf.createdAt));
       itemValues.put("updated_at", DateUtils.format(nnf.updatedAt));
@@ -448,7 +448,7 @@ public class ProjectStore {
       String fuid = c.getString(1);
       nn.createdAt = DateUtils.parse(c.getString(2));
       nn.updatedAt = DateUtils.parse(c.getString(3));
-      nn.setCategory(c.getInt(4));
+      nn.setAuthorId(c.getInt(4));
 
       c.getBlob(5);
       byte[] bytesThumb = c.getBlob(6);
@@ -580,7 +580,7 @@ public class ProjectStore {
       String fuid = c.getString(1);
       nn.createdAt = DateUtils.parse(c.getString(2));
       nn.updatedAt = DateUtils.parse(c.getString(3));
-      nn.setCategory(c.getInt(4));
+      nn.setAuthorId(c.getInt(4));
       nn.setTitle(c.getString(5));
       nn.revision = 0;
       ShapeStore items = ShapeStore.INSTANCE;
@@ -600,7 +600,7 @@ public class ProjectStore {
       itemValues.put("fuid", sh.uid);
       itemValues.put("m_id", id);
       itemValues.put("uid", nn.uuid);
-      itemValues.put("author_id", nn.category);
+      itemValues.put("author_id", nn.authorId);
       itemValues.put("message", nn.title);
       itemValues.put("created_at", DateUtils.format(nn.createdAt));
       itemValues.put("updated_at", DateUtils.format(nn.updatedAt));
@@ -671,7 +671,7 @@ public class ProjectStore {
       itemValues.put("fuid", sh.uid);
       itemValues.put("m_id", id);
       itemValues.put("uid", nn.uuid);
-      itemValues.put("author_id", nn.category);
+      itemValues.put("author_id", nn.authorId);
       itemValues.put("message", nn.title);
 
       itemValues.put("created_at", DateUtils.format(nn.createdAt));
@@ -705,7 +705,7 @@ public class ProjectStore {
       String fuid = c.getString(1);
       nn.createdAt = DateUtils.parse(c.getString(2));
       nn.updatedAt = DateUtils.parse(c.getString(3));
-      nn.setCategory(c.getInt(4));
+      nn.setAuthorId(c.getInt(4));
       nn.setTitle(c.getString(5));
       nn.date = DateUtils.parse(c.getString(6));
       nn.revision = 0;

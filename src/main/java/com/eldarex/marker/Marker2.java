@@ -9,7 +9,7 @@ public class Marker2 {
 
 	public String uuid;
 
-	public int category;
+	public int authorId;
 	public String title;
 
 	public int revision = 0;
@@ -25,7 +25,7 @@ public class Marker2 {
         this.createdAt = new Date();
 		this.updatedAt = new Date();
 
-		this.setCategory(LicenseState.INSTANCE.getSyncInterval());
+		this.setAuthorId(LicenseState.INSTANCE.getSyncInterval());
     }
 
 	public Marker2(String markerLid) {
@@ -33,9 +33,9 @@ public class Marker2 {
 		this.createdAt = new Date();
 	}
 
-	public final void setCategory(int category) {
+	public final void setAuthorId(int authorId) {
 		this.revision = 1;
-		this.category = category;
+		this.authorId = authorId;
 	}
 
 	public final void setTitle(final String title) {

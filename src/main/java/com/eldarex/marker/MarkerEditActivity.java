@@ -575,8 +575,7 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
 
    /**
     * Adds a contact when position is -1; otherwise edits, or offers deletion of, the contact at
-    * that row. The name is stored in label, the phone in note, the email in tag and the note text
-    * in title.
+    * that row. The note text is stored in title.
     */
    public final void showContactDialog(final int position, final ContactListAdapter adapter, final ArrayList<TextMarker> contacts) {
       LayoutInflater inflater = LayoutInflater.from(MarkerEditActivity.this);
@@ -599,17 +598,17 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
                // row 4 is index 0. Every lookup in these dialogs uses size - position - 1.
                contact = contacts.get(contacts.size() - position - 1);
             }
-            contact.label = editContactName.getText().toString();
-            contact.note = editContactPhone1.getText().toString();
-            contact.tag = editContactEmail.getText().toString();
+            contact.name = editContactName.getText().toString();
+            contact.phone = editContactPhone1.getText().toString();
+            contact.email = editContactEmail.getText().toString();
             contact.setTitle(editContactNote.getText().toString());
 
             if (position == -1) {
                // A new contact with every field empty is not added; an existing contact is updated
                // even when it is blanked.
-               if (!(contact.label.isEmpty()
-                  && contact.note.isEmpty()
-                  && contact.tag.isEmpty()
+               if (!(contact.name.isEmpty()
+                  && contact.phone.isEmpty()
+                  && contact.email.isEmpty()
                   && contact.title.isEmpty())) {
                   contacts.add(contact);
                }
@@ -651,9 +650,9 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
       }
       if (position != -1) {
          TextMarker contact = contacts.get(contacts.size() - position - 1);
-         editContactName.setText(contact.label);
-         editContactPhone1.setText(contact.note);
-         editContactEmail.setText(contact.tag);
+         editContactName.setText(contact.name);
+         editContactPhone1.setText(contact.phone);
+         editContactEmail.setText(contact.email);
          editContactNote.setText(contact.title);
       }
       alert.create().show();
@@ -880,7 +879,7 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
 
    /**
     * Adds a task when position is -1, otherwise edits or deletes one. The status and priority
-    * spinner positions are stored as positionX and positionY.
+    * spinner positions are stored as status and priority.
     */
    public final void showTaskDialog(final int position, final TaskRowAdapter adapter, final ArrayList<TimedMarker> tasks) {
 
@@ -965,10 +964,9 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
             task.updatedAt = uStoredDate;
 
             // Priority and status
-            task.positionY = spinnerPriority.getSelectedItemPosition();
-            // The status index goes in positionX and the priority index in positionY. Both index
-            // statusNames and priorityNames.
-            task.positionX = spinnerStatus.getSelectedItemPosition();
+            task.priority = spinnerPriority.getSelectedItemPosition();
+            // Both index statusNames and priorityNames.
+            task.status = spinnerStatus.getSelectedItemPosition();
             if (position == -1) {
                tasks.add(task);
             }
@@ -1016,8 +1014,8 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
          // leaves the date label blank.
          TimedMarker task = tasks.get(tasks.size() - position - 1);
          editTaskText.setText(task.title);
-         spinnerStatus.setSelection(task.positionX);
-         spinnerPriority.setSelection(task.positionY);
+         spinnerStatus.setSelection(task.status);
+         spinnerPriority.setSelection(task.priority);
          // Date
          eventDateMillis = (task.date != null) ? task.date.getTime() : -1;
       }

@@ -2,10 +2,10 @@ package com.eldarex.marker;
 
 public final class TextMarker extends Marker2 {
 
-	public String note;
-	public String colorName;
-	public String tag;
-	public String label;
+	public String phone;
+	public String phone2;
+	public String email;
+	public String name;
 
 	public TextMarker() {
 	}

@@ -6,8 +6,8 @@ public final class TimedMarker extends Marker2 {
 
 	public Date date;
 
-	public int positionX;
-	public int positionY;
+	public int status;
+	public int priority;
 
     public TimedMarker() {
     }

@@ -45,7 +45,7 @@ public class ProjectStoreTest {
         TimedMarker task = new TimedMarker();
         task.setTitle("Deliver");
         task.date = new Date(1700000000000L);
-        task.positionX = 1;
+        task.status = 1;
         marker.hints.add(task);
         ShapeStore.INSTANCE.add(marker);
         MapShape line = new MapShape("Route", "", "", MapShape.TYPE_POLYLINE, "#ff0000",
@@ -63,7 +63,7 @@ public class ProjectStoreTest {
         assertEquals("Call back", m.stops.get(0).title);
         assertEquals("Deliver", m.hints.get(0).title);
         assertEquals(1700000000000L, m.hints.get(0).date.getTime());
-        assertEquals(1, m.hints.get(0).positionX);
+        assertEquals(1, m.hints.get(0).status);
         MapShape l = ShapeStore.INSTANCE.get(line.uid);
         assertEquals(MapShape.TYPE_POLYLINE, l.type);
         assertEquals("#ff0000", l.name);

@@ -321,8 +321,8 @@ public class MarkerEditActivityTest {
         saveAndReload(id);
         MapShape m = ShapeStore.INSTANCE.get(uid);
         assertEquals(1, m.photos.size());
-        assertEquals("Anna", m.photos.get(0).label);
-        assertEquals("555", m.photos.get(0).note);
+        assertEquals("Anna", m.photos.get(0).name);
+        assertEquals("555", m.photos.get(0).phone);
         assertEquals("met", m.photos.get(0).title);
         assertEquals(1, m.stops.size());
         assertEquals("note Anna", m.stops.get(0).title);
@@ -386,8 +386,8 @@ public class MarkerEditActivityTest {
         assertEquals(1, m.hints.size());
         assertEquals("Visit", m.hints.get(0).title);
         assertEquals(when, m.hints.get(0).date.getTime());
-        assertEquals(2, m.hints.get(0).positionX);
-        assertEquals(2, m.hints.get(0).positionY);
+        assertEquals(2, m.hints.get(0).status);
+        assertEquals(2, m.hints.get(0).priority);
     }
 
     private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;
