@@ -72,7 +72,7 @@ public final class AddressListAdapter extends ArrayAdapter<MapShape> {
 							return compareNullsFirst(lhs.modified, rhs.modified);
 						}
 						if (SortSettings.INSTANCE.sortBy == SortOption.FOURTH) {
-							return lhs.mode - rhs.mode;
+							return lhs.groupId - rhs.groupId;
 						}
 
 					} catch (Exception ex) {
@@ -264,19 +264,18 @@ public final class AddressListAdapter extends ArrayAdapter<MapShape> {
 			if (!item.isMarker()) {
 				Bitmap bitmap = Bitmap.createBitmap(20, 5,
 						Bitmap.Config.ARGB_8888);
-				// Non-marker shapes show a 20x5 swatch filled with the colour parsed from name.
-				bitmap.eraseColor(Color.parseColor(item.name));
+				// Non-marker shapes show a 20x5 swatch filled with their line colour.
+				bitmap.eraseColor(Color.parseColor(item.lineColor));
 				viewHolder.iconView.setImageBitmap(bitmap);
 			} else {
 				viewHolder.statusView.setText("");
-				int status = item.mode;
-				int mResource = GroupRegistry.INSTANCE.getIconResource(status);
+				int mResource = GroupRegistry.INSTANCE.getIconResource(item.groupId);
 				viewHolder.iconView.setImageResource(mResource);
 			}
 		}
 		boolean canDisplay = true;
 		if (item != null && item.isMarker())
-			canDisplay = GroupRegistry.INSTANCE.groupFor(item.mode).isVisible();
+			canDisplay = GroupRegistry.INSTANCE.groupFor(item.groupId).isVisible();
 		// Selection takes priority over the grey background of shapes in hidden groups.
 		if (position == selectedPosition) {
 			view.setBackgroundColor(context.getResources().getColor(

@@ -135,8 +135,8 @@ public class ShowMapActivity extends AppCompatActivity implements AddressListFra
         for (MapShape s : ShapeStore.INSTANCE.toArray2()) {
             if (!s.hasPoints()) continue;
             if (s.isMarker()) {
-                if (!GroupRegistry.INSTANCE.groupFor(s.mode).isVisible()) continue;
-                int hue = GroupRegistry.INSTANCE.groupFor(s.mode).iconId % MarkerRegistry.HUES.length;
+                if (!GroupRegistry.INSTANCE.groupFor(s.groupId).isVisible()) continue;
+                int hue = GroupRegistry.INSTANCE.groupFor(s.groupId).iconId % MarkerRegistry.HUES.length;
                 s.marker = map.addMarker(new MarkerOptions().position(s.getFirstPoint()).title(s.title)
                         .icon(BitmapDescriptorFactory.defaultMarker(MarkerRegistry.HUES[hue])));
                 s.marker.setTag(s.uid);
@@ -147,7 +147,7 @@ public class ShowMapActivity extends AppCompatActivity implements AddressListFra
     }
 
     private void drawFigure(MapShape s) {
-        int color = android.graphics.Color.parseColor(s.name);
+        int color = android.graphics.Color.parseColor(s.lineColor);
         if (s.type == MapShape.TYPE_POLYLINE) {
             s.polyline = map.addPolyline(new PolylineOptions().addAll(s.points).color(color));
         } else if (s.type == MapShape.TYPE_POLYGON) {
@@ -201,7 +201,7 @@ public class ShowMapActivity extends AppCompatActivity implements AddressListFra
             public void onClick(DialogInterface dialog, int which) {
                 drawing = new MapShape(type);
                 drawing.points = new ArrayList<>();
-                drawing.setName(DateUtils.formatColor(MarkerRegistry.hueColor(which)));
+                drawing.setLineColor(DateUtils.formatColor(MarkerRegistry.hueColor(which)));
                 drawing.setTitle(getString(type == MapShape.TYPE_POLYLINE ? R.string.polyline
                         : type == MapShape.TYPE_POLYGON ? R.string.polygon : R.string.circle));
                 mapFragment.showButtons(type == MapShape.TYPE_CIRCLE);
@@ -272,7 +272,7 @@ public class ShowMapActivity extends AppCompatActivity implements AddressListFra
 
     private void showGroups() {
         for (GroupItem g : GroupRegistry.INSTANCE.getItems()) g.count = 0;
-        for (MapShape s : ShapeStore.INSTANCE.toArray2()) if (s.isMarker()) GroupRegistry.INSTANCE.groupFor(s.mode).count++;
+        for (MapShape s : ShapeStore.INSTANCE.toArray2()) if (s.isMarker()) GroupRegistry.INSTANCE.groupFor(s.groupId).count++;
         new AlertDialog.Builder(this).setTitle(R.string.menu_groups).setAdapter(new GroupManagerAdapter(this), null)
                 .setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

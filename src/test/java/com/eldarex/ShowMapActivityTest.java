@@ -189,7 +189,7 @@ public class ShowMapActivityTest {
         press(R.id.btn_editfigure_stop);
         MapShape line = ShapeStore.INSTANCE.toArray2()[0];
         assertEquals(MapShape.TYPE_POLYLINE, line.type);
-        assertEquals(DateUtils.formatColor(MarkerRegistry.hueColor(2)), line.name);
+        assertEquals(DateUtils.formatColor(MarkerRegistry.hueColor(2)), line.lineColor);
         assertEquals(MarkerRegistry.hueColor(2), map.getPolylines().get(0).getColor());
         assertEquals(2, map.getPolylines().get(0).getPoints().size());
         assertFalse(main.findViewById(R.id.btn_editfigure_stop).isShown());

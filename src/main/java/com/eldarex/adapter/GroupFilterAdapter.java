@@ -80,13 +80,13 @@ public final class GroupFilterAdapter extends ArrayAdapter<Object> {
         } else vh = (ViewHolder) row.getTag();
 
         final String itemName = items.get(position).name;
-        // Each name must be present in ShapeStore, because the shape's title and mode fill the
+        // Each name must be present in ShapeStore, because the shape's title and group fill the
         // row.
         final MapShape item = ShapeStore.INSTANCE.get(itemName);
 
         vh.checkBox.setText(item.title);
         vh.checkBox.setChecked(items.get(position).selected);
-        vh.iconView.setImageResource(GroupRegistry.INSTANCE.getIconResource(item.mode));
+        vh.iconView.setImageResource(GroupRegistry.INSTANCE.getIconResource(item.groupId));
 
         vh.checkBox.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View v) {

@@ -94,7 +94,7 @@ public class ProjectStore {
 
       ShapeStore items = ShapeStore.INSTANCE;
       for (MapShape sh: items.toArray2()) {
-        if (sh.snapshotState==0 && !isNewItem) continue;
+        if (sh.changeState==0 && !isNewItem) continue;
 
         ContentValues itemValues = new ContentValues();
 
@@ -105,23 +105,23 @@ public class ProjectStore {
         itemValues.put("short_info", sh.note);
         itemValues.put("additional_data", sh.tag);
         itemValues.put("type", sh.type);
-        // String concatenation turns a null point encoding or mode into the text "null" rather
-        // than SQL NULL; a null payload is stored as NULL.
+        // String concatenation turns a null point encoding or group id into the text "null" rather
+        // than SQL NULL; a null address is stored as NULL.
         itemValues.put("coordinates", "" + sh.encodePoints());
-        itemValues.put("address", sh.payload);
-        itemValues.put("gid", "" + sh.mode);
-        itemValues.put("line_color", sh.name);
+        itemValues.put("address", sh.address);
+        itemValues.put("gid", "" + sh.groupId);
+        itemValues.put("line_color", sh.lineColor);
         itemValues.put("radius", sh.radius);
-        itemValues.put("p2w", sh.color);
-        itemValues.put("user_id", sh.sortKey);
+        itemValues.put("p2w", sh.p2w);
+        itemValues.put("user_id", sh.userId);
 
         itemValues.put("created_at", DateUtils.format(sh.created));
         itemValues.put("updated_at", DateUtils.format(sh.modified));
 
             // The change column is set only for a nonzero state, so updating an unchanged shape of
             // a new project leaves the stored change value as it was.
-            if (sh.snapshotState!=0) {
-          itemValues.put("change", sh.snapshotState);
+            if (sh.changeState!=0) {
+          itemValues.put("change", sh.changeState);
         }
 
         // Update first and insert only when no row matched, so repeated saves keep one row per
@@ -133,7 +133,7 @@ public class ProjectStore {
         }
         // Once written, the in-memory state is reset, so the next save skips this shape unless it
         // is edited again.
-        sh.snapshotState=0;
+        sh.changeState=0;
       }
 
       // Removals run after the shape upserts, so a shape that is both present and logged as
@@ -209,7 +209,7 @@ public class ProjectStore {
   private static void writeTasks(long id, SQLiteDatabase conn, MapShape sh,
       boolean isNewItem) {
 
-    for (TimedMarker nn : sh.hints) {
+    for (TimedMarker nn : sh.tasks) {
       // On an existing project, tasks with revision 0 are skipped, while a new project writes all
       // of them. The other child writers follow the same rule.
       if (nn.revision==0 && !isNewItem) continue;
@@ -265,7 +265,7 @@ public class ProjectStore {
       nn.revision = 0;
       ShapeStore items = ShapeStore.INSTANCE;
       MapShape item = items.get(fuid);
-      item.hints.add(nn);
+      item.tasks.add(nn);
 
       c.moveToNext();
     }
@@ -274,7 +274,7 @@ public class ProjectStore {
 
   private static void writeContacts(long id, SQLiteDatabase conn, MapShape sh,
       boolean isNewItem) {
-    for (TextMarker nn : sh.photos) {
+    for (TextMarker nn : sh.contacts) {
       if (nn.revision==0 && !isNewItem) continue;
       ContentValues itemValues = new ContentValues();
       itemValues.put("fuid", sh.uid);
@@ -329,7 +329,7 @@ public class ProjectStore {
       nn.revision = 0;
       ShapeStore items = ShapeStore.INSTANCE;
       MapShape item = items.get(fuid);
-      item.photos.add(nn);
+      item.contacts.add(nn);
 
       c.moveToNext();
     }
@@ -357,7 +357,7 @@ public class ProjectStore {
 
   private static void writePhotos(long id, SQLiteDatabase conn, MapShape sh,
       long serverId, boolean isNewItem) {
-    for (BitmapMarker nnf : sh.icons) {
+    for (BitmapMarker nnf : sh.photos) {
       if (nnf.revision==0 && !isNewItem) continue;
       ContentValues itemValues = new ContentValues();
       itemValues.put("fuid", sh.uid);
@@ -458,7 +458,7 @@ public class ProjectStore {
       }
       nn.revision = 0;
       MapShape item = items.get(fuid);
-      item.icons.add(nn);
+      item.photos.add(nn);
 
       c.moveToNext();
     }
@@ -585,7 +585,7 @@ public class ProjectStore {
       nn.revision = 0;
       ShapeStore items = ShapeStore.INSTANCE;
       MapShape item = items.get(fuid);
-      item.stops.add(nn);
+      item.notes.add(nn);
       c.moveToNext();
     }
     c.close();
@@ -594,7 +594,7 @@ public class ProjectStore {
 
   private static void writeNotes(long id, SQLiteDatabase conn, MapShape sh,
       boolean isNewItem) {
-    for (Marker2 nn : sh.stops) {
+    for (Marker2 nn : sh.notes) {
       if (nn.revision==0 && !isNewItem) continue;
       ContentValues itemValues = new ContentValues();
       itemValues.put("fuid", sh.uid);
@@ -638,19 +638,19 @@ public class ProjectStore {
       String message = nullToEmpty(c.getString(3));
       String email = nullToEmpty(c.getString(4));
       String coords = c.getString(5);
-      String iconName = c.getString(6);
+      String lineColor = c.getString(6);
       int groupId = c.getInt(7);
       int type = c.getInt(8);
       double radius = c.getDouble(9);
       String address = c.getString(10);
-      int color = c.getInt(11);
-      int sortKey = c.getInt(12);
+      int p2w = c.getInt(11);
+      int userId = c.getInt(12);
       int changeCode = c.getInt(13);
-      MapShape sh = new MapShape(itemKey, type, iconName, groupId, coords, title,
+      MapShape sh = new MapShape(itemKey, type, lineColor, groupId, coords, title,
           description, message, radius, address);
-      sh.setColor(color);
-      sh.setSortKey(sortKey);
-      sh.setSnapshotState(changeCode);
+      sh.setP2w(p2w);
+      sh.setUserId(userId);
+      sh.setChangeState(changeCode);
       sh.created = DateUtils.parse(c.getString(14));
       sh.modified = DateUtils.parse(c.getString(15));
       sh.tag = email;
@@ -665,7 +665,7 @@ public class ProjectStore {
 
   private static void writeEvents(long id, SQLiteDatabase conn, MapShape sh,
       boolean isNewItem) {
-    for (DateMarker nn : sh.extras) {
+    for (DateMarker nn : sh.events) {
       if (nn.revision==0 && !isNewItem) continue;
       ContentValues itemValues = new ContentValues();
       itemValues.put("fuid", sh.uid);
@@ -711,7 +711,7 @@ public class ProjectStore {
       nn.revision = 0;
       ShapeStore items = ShapeStore.INSTANCE;
       MapShape item = items.get(fuid);
-      item.extras.add(nn);
+      item.events.add(nn);
       c.moveToNext();
     }
     c.close();

@@ -32,18 +32,18 @@ public final class MapShape {
     public String uid; //eindeutige ID
     public Date created = new Date();
     public Date modified = new Date();
-    public int mode = -1;
-    public String name;
-    public ArrayList<DateMarker> extras = new ArrayList<>();
-    public ArrayList<TimedMarker> hints = new ArrayList<>();
-    public ArrayList<Marker2> stops = new ArrayList<>();
-    public ArrayList<TextMarker> photos = new ArrayList<>();
-    public ArrayList<BitmapMarker> icons = new ArrayList<>();
+    public int groupId = -1;
+    public String lineColor;
+    public ArrayList<DateMarker> events = new ArrayList<>();
+    public ArrayList<TimedMarker> tasks = new ArrayList<>();
+    public ArrayList<Marker2> notes = new ArrayList<>();
+    public ArrayList<TextMarker> contacts = new ArrayList<>();
+    public ArrayList<BitmapMarker> photos = new ArrayList<>();
     public int type;
-    public int sortKey = -1;
+    public int userId = -1;
     public double radius; //Radius für Kreise, sonst unbelegt
     public String title;
-    public int color;
+    public int p2w;
     public ArrayList<LatLng> points;
     public Polygon polygon;
     public Circle circle;
@@ -53,9 +53,9 @@ public final class MapShape {
     public String note;
     /**
      * STATE_NONE until the first touch(). Every constructor leaves it at STATE_SET, because
-     * setSortKey touches.
+     * setUserId touches.
      */
-    public int snapshotState = 0;
+    public int changeState = 0;
     /**
      * Modified time from before the first edit since the state was last reset; restoreModified()
      * rolls back to it.
@@ -64,16 +64,16 @@ public final class MapShape {
     public int index;
     public static final int STATE_NONE = 0;
     public static final int STATE_SET = 1;
-    public String payload;
+    public String address;
     public String tag;
 
     /**
-     * New shape with a random uid. Markers get MODE_SIMPLE; other types keep mode -1.
+     * New shape with a random uid. Markers get DEFAULT_GROUP_ID; other types keep group id -1.
      */
     public MapShape(int figureType) {
         this(UUID.randomUUID().toString(),figureType,"","","");
         if(figureType==TYPE_MARKER) {
-            setMode(MODE_SIMPLE);
+            setGroupId(DEFAULT_GROUP_ID);
         }
         touch();
     }
@@ -82,18 +82,18 @@ public final class MapShape {
       * Rebuilds a shape from stored fields; pointStr uses the "lat,lng;" format of encodePoints.
       * Each setter touches, but savedModified keeps the first captured value.
       */
-     public MapShape(String uid, int type, String name, int mode, String pointStr, String title, String description, String note, double radius, String payload) {
+     public MapShape(String uid, int type, String lineColor, int groupId, String pointStr, String title, String description, String note, double radius, String address) {
         this(uid,type,title,description,note);
-        setName(name); //name
-        setMode(mode); //mode
+        setLineColor(lineColor);
+        setGroupId(groupId);
         points = parseCoordinates(pointStr); //coords
         this.setRadius(radius); //radius
-        this.setPayload(payload); //payload
+        this.setAddress(address);
     }
 
-    public MapShape(String title, String description, String note, int type, String name, ArrayList<LatLng> points) {
+    public MapShape(String title, String description, String note, int type, String lineColor, ArrayList<LatLng> points) {
         this(UUID.randomUUID().toString(),type,title,description,note);
-        setName(name);
+        setLineColor(lineColor);
         // Copied so later changes to the caller's list do not alter this shape.
         this.points = new ArrayList<>(points);
         touch();
@@ -110,22 +110,22 @@ public final class MapShape {
         this.title = title;
         this.description = description;
         this.note=note;
-        // The user id (held as the license sync interval) starts as the sort key; this call also
-        // moves snapshotState to STATE_SET.
-        setSortKey(LicenseState.INSTANCE.getSyncInterval());
+        // The shape starts with the signed-in user's id; this call also moves changeState to
+        // STATE_SET.
+        setUserId(LicenseState.INSTANCE.getSyncInterval());
     }
 
     public final void touch() {
         // Only the first edit after a reset records the old time, so later edits cannot overwrite
         // the rollback point.
-        if(this.snapshotState==STATE_NONE) {
+        if(this.changeState==STATE_NONE) {
             this.savedModified=this.modified;
         }
         this.modified=new Date();
-        this.snapshotState=STATE_SET;
+        this.changeState=STATE_SET;
     }
 
-    public static final int MODE_SIMPLE=0b00000000000000000000000000000001;
+    public static final int DEFAULT_GROUP_ID=0b00000000000000000000000000000001;
     public static final int TYPE_MARKER = 1; //Punkt-Symbol
     public static final int TYPE_POLYLINE = 2; //Strecke
     public static final int TYPE_POLYGON = 3; //Fläche, mehrere Ecken
@@ -136,10 +136,10 @@ public final class MapShape {
         this.radius = radius;
     }
 
-    public final void setSnapshotState(int status) {
-        this.snapshotState = status;
+    public final void setChangeState(int status) {
+        this.changeState = status;
         // Resetting to STATE_NONE also rolls modified back, so the shape looks unchanged again.
-        if(this.snapshotState==STATE_NONE){
+        if(this.changeState==STATE_NONE){
             this.restoreModified();
         }
     }
@@ -153,9 +153,9 @@ public final class MapShape {
         pointList.add(point);
         this.points =pointList;
     }
-    public final void setInfo(String title,String description,String note,String name) {
+    public final void setInfo(String title,String description,String note,String lineColor) {
         touch();
-        setName(name);
+        setLineColor(lineColor);
         this.title=title;
         this.description = description;
         this.note=note;
@@ -166,9 +166,9 @@ public final class MapShape {
         }
     }
 
-    public final void setMode(int aMode) {
+    public final void setGroupId(int groupId) {
         touch();
-        this.mode = aMode;
+        this.groupId = groupId;
     }
 
     public final void setTitle(String title) {
@@ -194,14 +194,14 @@ public final class MapShape {
         return points;
     }
 
-    public final void setColor(int color) {
+    public final void setP2w(int p2w) {
         touch();
-        this.color = color;
+        this.p2w = p2w;
     }
 
-    public final void setName(String name) {
+    public final void setLineColor(String lineColor) {
         touch();
-        this.name = name;
+        this.lineColor = lineColor;
     }
 
     /**
@@ -217,23 +217,23 @@ public final class MapShape {
         encodedString=b.toString();
         return encodedString;
     }
-    public final void setSortKey(int key) {
+    public final void setUserId(int userId) {
         touch();
-        this.sortKey =key;
+        this.userId =userId;
     }
 
-    public final void setPayload(String payload) {
+    public final void setAddress(String address) {
         touch();
-        this.payload =payload;
+        this.address =address;
     }
 
     /**
-     * Returns null when no icon matches or the match has no image.
+     * Returns null when no photo matches or the match has no image.
      */
-    public final Bitmap findIcon(String lookFor) {
-        for(int idx=0;idx<this.icons.size();idx++) {
-            if (Objects.equals(this.icons.get(idx).uuid, lookFor) && (this.icons.get(idx).image!=null)) {
-                return this.icons.get(idx).image;
+    public final Bitmap findPhoto(String lookFor) {
+        for(int idx=0;idx<this.photos.size();idx++) {
+            if (Objects.equals(this.photos.get(idx).uuid, lookFor) && (this.photos.get(idx).image!=null)) {
+                return this.photos.get(idx).image;
             }
         }
         return null;
@@ -302,9 +302,9 @@ public final class MapShape {
         final double sinDist = Math.sin(angularDistance);
         final double sinRefLat = cosDist * sinCenter + sinDist * cosCenter * Math.cos(bearingRad);
         // The atan2 result is the longitude offset, added to the center longitude below.
-        final double dLatRad = Math.atan2(sinDist * cosCenter * Math.sin(bearingRad), cosDist - sinCenter * sinRefLat);
+        final double dLngRad = Math.atan2(sinDist * cosCenter * Math.sin(bearingRad), cosDist - sinCenter * sinRefLat);
         final double refLat = Math.asin(sinRefLat);
-        final double refLngRad = centerLngRad + dLatRad;
+        final double refLngRad = centerLngRad + dLngRad;
 
         final double refLatDeg = Math.toDegrees(refLat);
         final double refLngDeg = Math.toDegrees(refLngRad);
@@ -317,12 +317,12 @@ public final class MapShape {
         if (o == null || getClass() != o.getClass()) return false;
         MapShape that = (MapShape) o;
         return uid.equals(that.uid)
-                && mode == that.mode
+                && groupId == that.groupId
                 && title.equals(that.title)
                 && description.equals(that.description)
                 && note.equals(that.note)
-                && payload.equals(that.payload)
-                && Objects.equals(name, that.name)
+                && address.equals(that.address)
+                && Objects.equals(lineColor, that.lineColor)
                 && type == that.type
                 && (points.size() == that.points.size() && isEqualList(points,that.points));
     }
@@ -408,20 +408,20 @@ public final class MapShape {
             return String.format("%s(%s) %s ",
                     typeLabel(),
                     this.title,
-                    this.name);
+                    this.lineColor);
         }
         else if(this.type==TYPE_CIRCLE) {
             return String.format("%s(%s) %f,%s ",
                     typeLabel(),
                     this.uid,
                     this.radius,
-                    this.name);
+                    this.lineColor);
         }
         else {
             return String.format("%s(%s) %s ",
                     typeLabel(),
                     this.uid,
-                    this.name);
+                    this.lineColor);
 
         }
     }

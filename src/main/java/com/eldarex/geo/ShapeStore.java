@@ -41,7 +41,7 @@ public enum ShapeStore {
         MapShape old=shapes.get(uid);
         if(old!=null) {
             // Set to 2, not STATE_NONE, so modified is not rolled back.
-            old.setSnapshotState(2);
+            old.setChangeState(2);
 
             shapes.remove(uid);
 

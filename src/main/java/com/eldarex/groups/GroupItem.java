@@ -1,7 +1,7 @@
 package com.eldarex.groups;
 
 /**
- * One marker group of the current map. A marker's mode holds the id of its group; iconId is an
+ * One marker group of the current map. A marker's groupId holds the id of its group; iconId is an
  * index into GroupRegistry.ICON_RESOURCES (and MarkerRegistry.HUES for its colour).
  */
 public final class GroupItem {

@@ -13,8 +13,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * The groups of the current map, keyed by group id in the order they were added. A marker's mode
- * is the id of its group; an id with no group falls back to the first (default) group.
+ * The groups of the current map, keyed by group id in the order they were added. A marker's
+ * groupId is the id of its group; an id with no group falls back to the first (default) group.
  */
 public enum GroupRegistry {
     INSTANCE;
@@ -36,7 +36,7 @@ public enum GroupRegistry {
     /** Used for the default group's name. */
     public Context context;
     public Map<Integer, GroupItem> groupsById;
-    /** Last id given out; clear() resets it, so the default group gets id 1 (MapShape.MODE_SIMPLE). */
+    /** Last id given out; clear() resets it, so the default group gets id 1 (MapShape.DEFAULT_GROUP_ID). */
     public AtomicInteger idCounter;
 
     GroupRegistry() {
@@ -106,7 +106,7 @@ public enum GroupRegistry {
     }
 
     /** Position of the group with this id, 0 (the first group) when there is none. */
-    public final int indexOfMode(int id) {
+    public final int indexOfGroup(int id) {
         int index = 0;
         for (Integer key : groupsById.keySet()) {
             if (key == id) {

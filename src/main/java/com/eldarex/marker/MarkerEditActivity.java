@@ -144,7 +144,7 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
    private int photoPickRequestCode = 1;
    int pendingPhotoSource;
    /**
-    * -1 when no MAP_ID extra was given. Photos are then found only in memory through findIcon.
+    * -1 when no MAP_ID extra was given. Photos are then found only in memory through findPhoto.
     */
    long mapId = -1;
    /**
@@ -196,16 +196,16 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
    }
 
    /**
-    * Rebuilds the photo strip from marker.icons with at most three slots. Filled slots show a
-    * thumbnail and carry the icon uuid as their tag. The first empty slot is an "add" button with
-    * a null tag, and the loop stops there. With 1 icon you get buttons 0 and 1; with 3 icons you
-    * get three filled buttons; icons beyond the third are not shown.
+    * Rebuilds the photo strip from marker.photos with at most three slots. Filled slots show a
+    * thumbnail and carry the photo uuid as their tag. The first empty slot is an "add" button with
+    * a null tag, and the loop stops there. With 1 photo you get buttons 0 and 1; with 3 photos you
+    * get three filled buttons; photos beyond the third are not shown.
     */
    final void refreshPhotoButtons() {
       photoButtons = new ImageButton[3];
       LinearLayout layout = (LinearLayout) findViewById(R.id.LinearLayout01mdPhoto);
       layout.removeAllViews();
-      int i = marker.icons.size();
+      int i = marker.photos.size();
 
       for (int k = 0; k < 3; k++) {
          final int index = k;
@@ -293,8 +293,8 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
                         final View dialogView = inflater.inflate(R.layout.dialog_photo, null);
 
                         String uid = (String) activity.photoButtons[index].getTag();
-                        android.graphics.Bitmap bitmap = activity.marker.findIcon(uid);
-                        // When findIcon gives no bitmap, the photo is read from ProjectStore, but
+                        android.graphics.Bitmap bitmap = activity.marker.findPhoto(uid);
+                        // When findPhoto gives no bitmap, the photo is read from ProjectStore, but
                         // only when a MAP_ID extra was supplied. With mapId -1 and no in-memory
                         // bitmap, nothing is shown.
                         if ((bitmap == null) && (activity.mapId != -1)) {
@@ -321,11 +321,11 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
 
                                  String uid = (String) imageButton.getTag();
                                  MapShape marker = activity.marker;
-                                 for (int i = 0; i < marker.icons.size(); i++) {
-                                    // The tag is the uuid taken from the icon in
+                                 for (int i = 0; i < marker.photos.size(); i++) {
+                                    // The tag is the uuid taken from the photo in
                                     // refreshPhotoButtons, compared by content.
-                                    if (uid.equals(marker.icons.get(i).uuid)) {
-                                       marker.icons.remove(i);
+                                    if (uid.equals(marker.photos.get(i).uuid)) {
+                                       marker.photos.remove(i);
                                        ChangeLog.INSTANCE.logDeletion(marker.uid, uid, ChangeType.PHOTO);
                                        break;
                                     }
@@ -370,8 +370,8 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
          }); // Click END
          int pTag = 0;
          if (k < i) {
-            photoButtons[k].setImageBitmap((marker.icons.get(k)).thumbnail);
-            photoButtons[k].setTag((marker.icons.get(k)).uuid);
+            photoButtons[k].setImageBitmap((marker.photos.get(k)).thumbnail);
+            photoButtons[k].setTag((marker.photos.get(k)).uuid);
             pTag = 1;
          }
          float scale = getResources().getDisplayMetrics().density;
@@ -393,7 +393,7 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
     */
    private void savePhotoLocally(int selectedPhotoIndex) {
       String uid = (String) photoButtons[selectedPhotoIndex].getTag();
-      android.graphics.Bitmap bitmap = marker.findIcon(uid);
+      android.graphics.Bitmap bitmap = marker.findPhoto(uid);
       if ((bitmap == null) && (mapId != -1)) {
          bitmap = ProjectStore.loadPhoto(this, mapId, marker.uid, uid);
       }
@@ -417,7 +417,7 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
    /**
     * Stores a photo in the slot last clicked. It keeps a 120x120 thumbnail and a copy whose longer
     * side is 512 px. An empty slot (null tag) appends a new BitmapMarker; a filled slot replaces
-    * the image of the icon with that uuid.
+    * the image of the photo with that uuid.
     */
    private void addPhoto(android.graphics.Bitmap bitmap) {
       // The thumbnail is forced to a 120x120 square whatever the source aspect ratio is.
@@ -444,15 +444,15 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
          BitmapMarker photo = new BitmapMarker();
          photo.image = mediumResolution;
          photo.thumbnail = thumbnail;
-         marker.icons.add(photo);
+         marker.photos.add(photo);
       } else {
-         for (int i = 0; i < marker.icons.size(); i++) {
-            if (uuid.equals(marker.icons.get(i).uuid)) {
-               marker.icons.get(i).image = mediumResolution;
-               marker.icons.get(i).thumbnail = thumbnail;
+         for (int i = 0; i < marker.photos.size(); i++) {
+            if (uuid.equals(marker.photos.get(i).uuid)) {
+               marker.photos.get(i).image = mediumResolution;
+               marker.photos.get(i).thumbnail = thumbnail;
                // Replaced photos get revision 1; newly appended ones keep the BitmapMarker
                // default.
-               marker.icons.get(i).revision = 1;
+               marker.photos.get(i).revision = 1;
             }
          }
       }
@@ -522,16 +522,16 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
          ShapeStore.INSTANCE.add(marker);
       }
       marker.touch();
-      marker.setMode(group.id);
+      marker.setGroupId(group.id);
       marker.title = markertitle.getText().toString().trim();
       marker.description = desc.getText().toString();
       marker.note = shortInfo.getText().toString();
-      marker.setPayload(address.getText().toString());
+      marker.setAddress(address.getText().toString());
 
       int p2w = spinnerP2w.getSelectedItemPosition();
-      // Spinner position 0 to 9 maps to color 10 to 100: position 4 gives 50. onCreate reverses
-      // this with color / 10 - 1.
-      marker.setColor((p2w + 1) * 10);
+      // Spinner position 0 to 9 maps to p2w 10 to 100: position 4 gives 50. onCreate reverses
+      // this with p2w / 10 - 1.
+      marker.setP2w((p2w + 1) * 10);
 
       this.hideKeyboard();
       Intent intent = new Intent();
@@ -631,11 +631,11 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
                      public final void onClick(DialogInterface pDialog2, int pId2) {
 
                         MapShape marker = MarkerEditActivity.this.marker;
-                        // This indexes marker.photos using the size of contacts, so contacts must
-                        // be the same list object as marker.photos, as onCreate passes it.
+                        // This indexes marker.contacts using the size of contacts, so contacts must
+                        // be the same list object as marker.contacts, as onCreate passes it.
                         final int indexInList = contacts.size() - position - 1;
-                        ChangeLog.INSTANCE.logDeletion(marker.uid, marker.photos.get(indexInList).uuid, ChangeType.CONTACT);
-                        marker.photos.remove(indexInList);
+                        ChangeLog.INSTANCE.logDeletion(marker.uid, marker.contacts.get(indexInList).uuid, ChangeType.CONTACT);
+                        marker.contacts.remove(indexInList);
                         adapter.notifyDataSetChanged();
                      }
                   })
@@ -765,11 +765,11 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
                   .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                      public final void onClick(DialogInterface pDialog2, int pId2) {
                         MapShape marker = MarkerEditActivity.this.marker;
-                        // This indexes marker.extras using the size of events, so events must be
-                        // the same list object as marker.extras, as onCreate passes it.
+                        // This indexes marker.events using the size of events, so events must be
+                        // the same list object as marker.events, as onCreate passes it.
                         final int indexInList = events.size() - position - 1;
-                        ChangeLog.INSTANCE.logDeletion(marker.uid, marker.extras.get(indexInList).uuid, ChangeType.EVENT);
-                        marker.extras.remove(indexInList);
+                        ChangeLog.INSTANCE.logDeletion(marker.uid, marker.events.get(indexInList).uuid, ChangeType.EVENT);
+                        marker.events.remove(indexInList);
                         adapter.notifyDataSetChanged();
                      }
                   })
@@ -853,12 +853,12 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
                deleteDialogBuilder.setMessage(R.string.do_you_want_delete_note)
                   .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                      public final void onClick(DialogInterface pDialog2, int pId2) {
-                        // This indexes marker.stops using the size of notes, so notes must be the
-                        // same list object as marker.stops, as onCreate passes it.
+                        // This indexes marker.notes using the size of notes, so notes must be the
+                        // same list object as marker.notes, as onCreate passes it.
                         final int indexInList = notes.size() - position - 1;
                         MapShape marker = MarkerEditActivity.this.marker;
-                        ChangeLog.INSTANCE.logDeletion(marker.uid, marker.stops.get(indexInList).uuid, ChangeType.NOTE);
-                        marker.stops.remove(indexInList);
+                        ChangeLog.INSTANCE.logDeletion(marker.uid, marker.notes.get(indexInList).uuid, ChangeType.NOTE);
+                        marker.notes.remove(indexInList);
                         adapter.notifyDataSetChanged();
                      }
                   })
@@ -985,11 +985,11 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
                   .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                      public final void onClick(DialogInterface pDialog2, int pId2) {
                         MapShape marker = MarkerEditActivity.this.marker;
-                        // This indexes marker.hints using the size of tasks, so tasks must be the
-                        // same list object as marker.hints, as onCreate passes it.
+                        // This indexes marker.tasks using the size of tasks, so tasks must be the
+                        // same list object as marker.tasks, as onCreate passes it.
                         final int indexInList = tasks.size() - position - 1;
-                        ChangeLog.INSTANCE.logDeletion(marker.uid, marker.hints.get(indexInList).uuid, ChangeType.TASK);
-                        marker.hints.remove(indexInList);
+                        ChangeLog.INSTANCE.logDeletion(marker.uid, marker.tasks.get(indexInList).uuid, ChangeType.TASK);
+                        marker.tasks.remove(indexInList);
                         adapter.notifyDataSetChanged();
                      }
                   })
@@ -1104,7 +1104,7 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
             GroupItem group = GroupRegistry.INSTANCE.getByPosition(pPosition);
             imgIcon.setImageResource(GroupRegistry.INSTANCE.getIconResource(group.id));
             // Android also calls this on the first layout; only another group than the marker's counts.
-            hasChanges = hasChanges || pPosition != GroupRegistry.INSTANCE.indexOfMode(marker.mode);
+            hasChanges = hasChanges || pPosition != GroupRegistry.INSTANCE.indexOfGroup(marker.groupId);
          }
 
          public final void onNothingSelected(AdapterView<?> pParent) {
@@ -1127,12 +1127,12 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
          markertitle.setText(marker.title);
          desc.setText(marker.description);
          shortInfo.setText(marker.note);
-         int index = GroupRegistry.INSTANCE.indexOfMode(marker.mode);
+         int index = GroupRegistry.INSTANCE.indexOfGroup(marker.groupId);
          this.spinnerMarker.setSelection(index);
-         imgIcon.setImageResource(GroupRegistry.INSTANCE.getIconResource(marker.mode));
-         // Color must be a multiple of 10 in 10 to 100: color 70 gives 7, which selects index 6
+         imgIcon.setImageResource(GroupRegistry.INSTANCE.getIconResource(marker.groupId));
+         // P2w must be a multiple of 10 in 10 to 100: p2w 70 gives 7, which selects index 6
          // ("70 %").
-         int p2w = (marker.color / 10);
+         int p2w = (marker.p2w / 10);
          spinnerP2w.setSelection(p2w - 1);
          // Delete marker button
          buttonDeleteMarker.setVisibility(View.VISIBLE);
@@ -1220,27 +1220,27 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
          }
       });
 
-      // This must run after marker has been resolved, because the strip reads marker.icons.
+      // This must run after marker has been resolved, because the strip reads marker.photos.
       refreshPhotoButtons();
       tvCreatedAt.setText(AppUtils.formatDate(marker.created));
       tvUpdatedAt.setText(AppUtils.formatDate(marker.modified));
-      if (isNewMarker == false && marker.payload != null) {
-         address.setText(marker.payload);
+      if (isNewMarker == false && marker.address != null) {
+         address.setText(marker.address);
       }
 
       // Contacts
 
-      final ContactListAdapter contactAdapter = new ContactListAdapter(MarkerEditActivity.this, marker.photos);
+      final ContactListAdapter contactAdapter = new ContactListAdapter(MarkerEditActivity.this, marker.contacts);
       listviewContacts.setAdapter(contactAdapter);
       listviewContacts.setExpanded(true);
       listviewContacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          public final void onItemClick(AdapterView<?> aAdapter, View aView, int aPosition, long aId) {
-            MarkerEditActivity.this.showContactDialog(aPosition, contactAdapter, marker.photos);
+            MarkerEditActivity.this.showContactDialog(aPosition, contactAdapter, marker.contacts);
          }
       });
       buttonAddContact.setOnClickListener(new View.OnClickListener() {
          public final void onClick(View v) {
-            MarkerEditActivity.this.showContactDialog(-1, contactAdapter, marker.photos);
+            MarkerEditActivity.this.showContactDialog(-1, contactAdapter, marker.contacts);
          }
       });
 
@@ -1291,48 +1291,48 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
       });
 
       // Calendar Events
-      final EventListAdapter eventAdapter = new EventListAdapter(MarkerEditActivity.this, marker.extras);
+      final EventListAdapter eventAdapter = new EventListAdapter(MarkerEditActivity.this, marker.events);
       buttonAddEvent.setOnClickListener(new View.OnClickListener() {
 
          public final void onClick(View v) {
-            MarkerEditActivity.this.showEventDialog(-1, eventAdapter, marker.extras);
+            MarkerEditActivity.this.showEventDialog(-1, eventAdapter, marker.events);
          }
       });
       listviewEvents.setAdapter(eventAdapter);
       listviewEvents.setExpanded(true);
       listviewEvents.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          public final void onItemClick(AdapterView<?> aAdapter, View aView, int aPosition, long aId) {
-            MarkerEditActivity.this.showEventDialog(aPosition, eventAdapter, marker.extras);
+            MarkerEditActivity.this.showEventDialog(aPosition, eventAdapter, marker.events);
          }
       });
 
       // Tasks
-      final TaskRowAdapter taskAdapter2 = new TaskRowAdapter(MarkerEditActivity.this, marker.hints);
+      final TaskRowAdapter taskAdapter2 = new TaskRowAdapter(MarkerEditActivity.this, marker.tasks);
       listviewTasks.setAdapter(taskAdapter2);
       listviewTasks.setExpanded(true);
       listviewTasks.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          public final void onItemClick(AdapterView<?> aAdapter, View aView, int aPosition, long aId) {
-            MarkerEditActivity.this.showTaskDialog(aPosition, taskAdapter2, marker.hints);
+            MarkerEditActivity.this.showTaskDialog(aPosition, taskAdapter2, marker.tasks);
          }
       });
       buttonTask.setOnClickListener(new View.OnClickListener() {
          public final void onClick(View v) {
-            MarkerEditActivity.this.showTaskDialog(-1, taskAdapter2, marker.hints);
+            MarkerEditActivity.this.showTaskDialog(-1, taskAdapter2, marker.tasks);
          }
       });
 
       // Notes
-      final NoteListAdapter noteAdapter2 = new NoteListAdapter(MarkerEditActivity.this, marker.stops);
+      final NoteListAdapter noteAdapter2 = new NoteListAdapter(MarkerEditActivity.this, marker.notes);
       listviewNotes.setAdapter(noteAdapter2);
       listviewNotes.setExpanded(true);
       listviewNotes.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          public final void onItemClick(AdapterView<?> aAdapter, View aView, int aPosition, long aId) {
-            MarkerEditActivity.this.showNoteDialog(aPosition, noteAdapter2, marker.stops);
+            MarkerEditActivity.this.showNoteDialog(aPosition, noteAdapter2, marker.notes);
          }
       });
       buttonNote.setOnClickListener(new View.OnClickListener() {
          public final void onClick(View v) {
-            MarkerEditActivity.this.showNoteDialog(-1, noteAdapter2, marker.stops);
+            MarkerEditActivity.this.showNoteDialog(-1, noteAdapter2, marker.notes);
          }
       });
 

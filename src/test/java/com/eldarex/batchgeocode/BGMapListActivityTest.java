@@ -107,13 +107,13 @@ public class BGMapListActivityTest {
         }
         assertEquals(new LatLng(52.5, 13.4), marker.getFirstPoint());
         assertEquals("Nowhere 9", unfound.description);
-        assertEquals(7, marker.mode);
-        assertEquals("Ann", marker.photos.get(0).name);
-        assertEquals("Bring cash", marker.stops.get(0).title);
-        assertEquals("Opening", marker.extras.get(0).title);
-        assertEquals(1700000000000L, marker.extras.get(0).date.getTime());
-        assertEquals("Deliver", marker.hints.get(0).title);
-        assertEquals(2, marker.hints.get(0).priority);
+        assertEquals(7, marker.groupId);
+        assertEquals("Ann", marker.contacts.get(0).name);
+        assertEquals("Bring cash", marker.notes.get(0).title);
+        assertEquals("Opening", marker.events.get(0).title);
+        assertEquals(1700000000000L, marker.events.get(0).date.getTime());
+        assertEquals("Deliver", marker.tasks.get(0).title);
+        assertEquals(2, marker.tasks.get(0).priority);
         assertEquals(MapShape.TYPE_POLYLINE, route.type);
         assertEquals(Arrays.asList(new LatLng(1.5, 2.5), new LatLng(3, 4)), route.points);
     }

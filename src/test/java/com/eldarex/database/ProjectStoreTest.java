@@ -41,12 +41,12 @@ public class ProjectStoreTest {
         marker.setInfo("Office", "Main office", "open 9-5", "");
         Marker2 note = new Marker2();
         note.setTitle("Call back");
-        marker.stops.add(note);
+        marker.notes.add(note);
         TimedMarker task = new TimedMarker();
         task.setTitle("Deliver");
         task.date = new Date(1700000000000L);
         task.status = 1;
-        marker.hints.add(task);
+        marker.tasks.add(task);
         ShapeStore.INSTANCE.add(marker);
         MapShape line = new MapShape("Route", "", "", MapShape.TYPE_POLYLINE, "#ff0000",
                 new ArrayList<>(Arrays.asList(new LatLng(1, 2), new LatLng(3, 4))));
@@ -60,13 +60,13 @@ public class ProjectStoreTest {
         MapShape m = ShapeStore.INSTANCE.get(marker.uid);
         assertEquals("Office", m.title);
         assertEquals(new LatLng(52.5, 13.4), m.getFirstPoint());
-        assertEquals("Call back", m.stops.get(0).title);
-        assertEquals("Deliver", m.hints.get(0).title);
-        assertEquals(1700000000000L, m.hints.get(0).date.getTime());
-        assertEquals(1, m.hints.get(0).status);
+        assertEquals("Call back", m.notes.get(0).title);
+        assertEquals("Deliver", m.tasks.get(0).title);
+        assertEquals(1700000000000L, m.tasks.get(0).date.getTime());
+        assertEquals(1, m.tasks.get(0).status);
         MapShape l = ShapeStore.INSTANCE.get(line.uid);
         assertEquals(MapShape.TYPE_POLYLINE, l.type);
-        assertEquals("#ff0000", l.name);
+        assertEquals("#ff0000", l.lineColor);
         assertEquals(Arrays.asList(new LatLng(1, 2), new LatLng(3, 4)), l.points);
     }
 
@@ -86,10 +86,10 @@ public class ProjectStoreTest {
         ShapeStore.INSTANCE.shapes.clear();
         ProjectStore.loadProject(context, id);
         MapShape l = ShapeStore.INSTANCE.get(line.uid);
-        assertNull(l.payload);
+        assertNull(l.address);
         assertEquals(stored, l.modified);
 
-        l.setInfo("Detour", "", "", l.name);
+        l.setInfo("Detour", "", "", l.lineColor);
         Date edited = l.modified;
         ProjectStore.saveProject(context, "Roads", "", id, new LatLng(1, 2), 12, -1);
         assertEquals(edited, l.modified);

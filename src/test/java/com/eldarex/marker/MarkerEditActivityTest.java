@@ -172,9 +172,9 @@ public class MarkerEditActivityTest {
         assertEquals("Office", m.title);
         assertEquals("Main office", m.description);
         assertEquals("open 9-5", m.note);
-        assertEquals("Alexanderplatz 1", m.payload);
-        assertEquals(7, m.mode);
-        assertEquals(70, m.color);
+        assertEquals("Alexanderplatz 1", m.address);
+        assertEquals(7, m.groupId);
+        assertEquals(70, m.p2w);
         assertEquals(AT, m.getFirstPoint());
 
         MarkerEditActivity b = open(uid, null, -1);
@@ -320,12 +320,12 @@ public class MarkerEditActivityTest {
         a.findViewById(R.id.btnmtsave).performClick();
         saveAndReload(id);
         MapShape m = ShapeStore.INSTANCE.get(uid);
-        assertEquals(1, m.photos.size());
-        assertEquals("Anna", m.photos.get(0).name);
-        assertEquals("555", m.photos.get(0).phone);
-        assertEquals("met", m.photos.get(0).title);
-        assertEquals(1, m.stops.size());
-        assertEquals("note Anna", m.stops.get(0).title);
+        assertEquals(1, m.contacts.size());
+        assertEquals("Anna", m.contacts.get(0).name);
+        assertEquals("555", m.contacts.get(0).phone);
+        assertEquals("met", m.contacts.get(0).title);
+        assertEquals(1, m.notes.size());
+        assertEquals("note Anna", m.notes.get(0).title);
     }
 
     /** Opens the date/time picker from the dialog, sets 15 Jan 2030 10:30 and returns its time. */
@@ -380,14 +380,14 @@ public class MarkerEditActivityTest {
         a.findViewById(R.id.btnmtsave).performClick();
         saveAndReload(id);
         MapShape m = ShapeStore.INSTANCE.get(uid);
-        assertEquals(1, m.extras.size());
-        assertEquals("Visit again", m.extras.get(0).title);
-        assertEquals(when, m.extras.get(0).date.getTime());
-        assertEquals(1, m.hints.size());
-        assertEquals("Visit", m.hints.get(0).title);
-        assertEquals(when, m.hints.get(0).date.getTime());
-        assertEquals(2, m.hints.get(0).status);
-        assertEquals(2, m.hints.get(0).priority);
+        assertEquals(1, m.events.size());
+        assertEquals("Visit again", m.events.get(0).title);
+        assertEquals(when, m.events.get(0).date.getTime());
+        assertEquals(1, m.tasks.size());
+        assertEquals("Visit", m.tasks.get(0).title);
+        assertEquals(when, m.tasks.get(0).date.getTime());
+        assertEquals(2, m.tasks.get(0).status);
+        assertEquals(2, m.tasks.get(0).priority);
     }
 
     private static final String READ = Manifest.permission.READ_EXTERNAL_STORAGE;
@@ -439,7 +439,7 @@ public class MarkerEditActivityTest {
         assertNotNull(((LinearLayout) a.findViewById(R.id.LinearLayout01mdPhoto)).getChildAt(2).getTag());
         a.findViewById(R.id.btnmtsave).performClick();
         saveAndReload(id);
-        assertNull(ShapeStore.INSTANCE.get(uid).icons.get(2).image);
+        assertNull(ShapeStore.INSTANCE.get(uid).photos.get(2).image);
 
         // Show reads the full photo from the database; save locally asks for the write grant (63).
         a = open(uid, null, id);
@@ -460,7 +460,7 @@ public class MarkerEditActivityTest {
         assertNull(((LinearLayout) a.findViewById(R.id.LinearLayout01mdPhoto)).getChildAt(2).getTag());
         a.findViewById(R.id.btnmtsave).performClick();
         saveAndReload(id);
-        assertEquals(2, ShapeStore.INSTANCE.get(uid).icons.size());
+        assertEquals(2, ShapeStore.INSTANCE.get(uid).photos.size());
     }
 
     @Test
@@ -490,7 +490,7 @@ public class MarkerEditActivityTest {
         error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         a.findViewById(R.id.btnmtsave).performClick();
         saveAndReload(id);
-        assertEquals("Alexanderplatz 1, 10178 Berlin", ShapeStore.INSTANCE.get(uid).payload);
+        assertEquals("Alexanderplatz 1, 10178 Berlin", ShapeStore.INSTANCE.get(uid).address);
     }
 
     private static void awaitGeocoder(MarkerEditActivity a) throws InterruptedException {
