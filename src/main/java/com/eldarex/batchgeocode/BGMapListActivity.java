@@ -179,7 +179,7 @@ public class BGMapListActivity extends android.support.v7.app.AppCompatActivity 
                             // Groups with gid -1 are not imported.
                             if (gid != -1) {
                                 GeocodeRow row = new GeocodeRow(gid, groupName, groupDesc, iconId, groupValue, flag);
-                                batch.rows.add(row);
+                                batch.groups.add(row);
                             }
                             groupCursor.moveToNext();
                         }
@@ -218,13 +218,13 @@ public class BGMapListActivity extends android.support.v7.app.AppCompatActivity 
                                 }
                                 GeocodeEntry entry = new GeocodeEntry(poiId, title, desc, gid, shortInfo);
                                 // Starts empty. addMarkers copies it into the marker figure's address.
-                                entry.error = "";
+                                entry.address = "";
                                 entry.rowId = rowId;
                                 entry.latitude = lat;
                                 entry.longitude = lon;
                                 // The load calls below look up this map by each child row's poi_id, so
                                 // markers must be read before them.
-                                batch.entries.put(entry.id, entry);
+                                batch.markers.put(entry.id, entry);
                                 markerCursor.moveToNext();
                             }
                         } finally {
@@ -267,7 +267,7 @@ public class BGMapListActivity extends android.support.v7.app.AppCompatActivity 
                                         }
                                     }
                                 }
-                                batch.groups.put(figure.type, figure);
+                                batch.figures.put(figure.id, figure);
                                 figureCursor.moveToNext();
                             }
                         } finally {
@@ -276,7 +276,7 @@ public class BGMapListActivity extends android.support.v7.app.AppCompatActivity 
                     }
 
                     // These must run after the markers are read, because each loader attaches rows
-                    // to entries already in batch.entries.
+                    // to entries already in batch.markers.
                     dbHelper.loadContacts(mapId, batch);
                     dbHelper.loadNotes(mapId, batch);
                     dbHelper.loadEvents(mapId, batch);

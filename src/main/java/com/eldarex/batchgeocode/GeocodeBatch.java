@@ -9,16 +9,16 @@ public final class GeocodeBatch {
     public String title;
     public String description;
 
-    public Map<Integer, GeocodeEntry> entries;
-    public Map<Integer, GeocodeGroup> groups;
+    public Map<Integer, GeocodeEntry> markers;
+    public Map<Integer, GeocodeGroup> figures;
 
-    public ArrayList<GeocodeRow> rows;
+    public ArrayList<GeocodeRow> groups;
 
     public GeocodeBatch(){
         // Both maps are LinkedHashMap, so iteration follows insertion order.
-        this.entries = new LinkedHashMap<>();
-        this.groups = new LinkedHashMap<>();
-        this.rows = new ArrayList<>();
+        this.markers = new LinkedHashMap<>();
+        this.figures = new LinkedHashMap<>();
+        this.groups = new ArrayList<>();
     }
 
 }

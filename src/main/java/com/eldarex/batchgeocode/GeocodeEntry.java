@@ -13,26 +13,26 @@ public final class GeocodeEntry {
     /** _id of the batch-geocode provider row this entry was read from. */
     public int rowId;
 
-    public String street;
-    public String postcode;
+    public String title;
+    public String description;
 
     public long serverId;
 
-    public int index = -1;
+    public int groupId = -1;
 
-    public String error;
+    public String address;
 
     public float accuracy = 0f;
 
     /**
      * DateMarker, TimedMarker etc models
      */
-    public ArrayList<DateMarker> labels;
-    public ArrayList<TimedMarker> markers;
-    public ArrayList<Marker2> shapes;
-    public ArrayList<TextMarker> fills;
+    public ArrayList<DateMarker> events;
+    public ArrayList<TimedMarker> tasks;
+    public ArrayList<Marker2> notes;
+    public ArrayList<TextMarker> contacts;
 
-    public String country;
+    public String shortInfo;
 
     // 99999.12345 marks a position that is not yet known
     public double latitude;
@@ -42,23 +42,23 @@ public final class GeocodeEntry {
     /**
      * A geocode entry.
      * @param id  id of the geocode entry
-     * @param postcode  geocode entry postcode
-     * @param index  index of row
+     * @param description  geocode entry description
+     * @param groupId  id of the entry's group
      */
-    public GeocodeEntry(int id, String street, String postcode, int index, String country) {
+    public GeocodeEntry(int id, String title, String description, int groupId, String shortInfo) {
         // All four lists start empty, so they are never null after construction.
-        this.labels = new ArrayList<>();
-        this.markers = new ArrayList<>();
-        this.shapes = new ArrayList<>();
-        this.fills = new ArrayList<>();
+        this.events = new ArrayList<>();
+        this.tasks = new ArrayList<>();
+        this.notes = new ArrayList<>();
+        this.contacts = new ArrayList<>();
         this.id = id;
-        this.street = street;
-        this.postcode = postcode;
-        this.country = country;
-        this.index = index;
-        // The server id starts at -1 and the error starts at null.
+        this.title = title;
+        this.description = description;
+        this.shortInfo = shortInfo;
+        this.groupId = groupId;
+        // The server id starts at -1 and the address starts at null.
         this.serverId = -1L;
-        this.error = null;
+        this.address = null;
         // 99999.12345 lies outside the latitude range of ±90 and the longitude range of ±180, so
         // it cannot collide with a real coordinate. Test for this exact value rather than for
         // zero.

@@ -7,31 +7,29 @@ import java.util.ArrayList;
 public final class GeocodeGroup {
 
     int state;
-    int zoom;
+    int colorId;
     public int count;
 
-    public int type;
+    public int id;
     /** _id of the batch-geocode provider row this figure was read from. */
     public int rowId;
 
-    public String label;
-    public String note;
+    public String title;
+    public String description;
 
-    public String colour;
+    public String shortInfo;
     public ArrayList<LatLng> points;
 
     /**
-     * A grouping of geocode input entries.
+     * A figure read from the batch-geocode app.
      */
-    public GeocodeGroup(int id, int key, String label, String note, String colour) {
-        // The id is stored in type and the key in zoom. State starts at 1, and points is left
-        // null.
-        this.type = id;
+    public GeocodeGroup(int id, int colorId, String title, String description, String shortInfo) {
+        // State starts at 1, and points is left null.
+        this.id = id;
         this.state = 1;
-        this.zoom = key;
-        getClass().getName();
-        this.label = label;
-        this.note = note;
-        this.colour = colour;
+        this.colorId = colorId;
+        this.title = title;
+        this.description = description;
+        this.shortInfo = shortInfo;
     }
 }

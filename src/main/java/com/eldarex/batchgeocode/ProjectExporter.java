@@ -39,7 +39,7 @@ public final class ProjectExporter {
      */
     static ArrayList<GroupItem> buildGroups(GeocodeBatch map) {
         ArrayList<GroupItem> groups = new ArrayList<GroupItem>();
-        for(GeocodeRow row : map.rows) {
+        for(GeocodeRow row : map.groups) {
             groups.add(new GroupItem(row.id, row.name, row.iconId, row.value, row.description, row.flag));
         }
         return groups;
@@ -50,7 +50,7 @@ public final class ProjectExporter {
      * give a 3x2 array. Every call creates new random uids.
      */
     static void addFigures(GeocodeBatch map, ArrayList<FigureItem> figures) {
-        Iterator<Map.Entry<Integer, GeocodeGroup>> it = map.groups.entrySet().iterator();
+        Iterator<Map.Entry<Integer, GeocodeGroup>> it = map.figures.entrySet().iterator();
         while(it.hasNext()) {
             GeocodeGroup it2 = it.next().getValue();
             FigureItem fig = new FigureItem();
@@ -64,12 +64,12 @@ public final class ProjectExporter {
             }
             fig.created_at = DateUtils.formatDateTime(new Date());
             fig.updated_at = DateUtils.formatDateTime(new Date());
-            fig.title = it2.label;
-            fig.desc = it2.note;
-            fig.short_info = it2.colour;
+            fig.title = it2.title;
+            fig.desc = it2.description;
+            fig.short_info = it2.shortInfo;
             
             fig.gid = -1;
-            fig.line_color = DateUtils.formatColor(it2.zoom);
+            fig.line_color = DateUtils.formatColor(it2.colorId);
             fig.type = 2;
             fig.userid = -1;
             fig.uid = UUID.randomUUID().toString();
@@ -90,7 +90,7 @@ public final class ProjectExporter {
      * uid is recorded for the build methods.
      */
     final void addMarkers(GeocodeBatch map, ArrayList<FigureItem> markers) {
-        for(Map.Entry<Integer, GeocodeEntry> g : map.entries.entrySet()) {
+        for(Map.Entry<Integer, GeocodeEntry> g : map.markers.entrySet()) {
             GeocodeEntry it = g.getValue();
             FigureItem fig = new FigureItem();
             fig.ch = 1;
@@ -99,13 +99,13 @@ public final class ProjectExporter {
                 fig.coordinates[0][1] = it.longitude;
             fig.created_at = DateUtils.formatDateTime(new Date());
             fig.updated_at = DateUtils.formatDateTime(new Date());
-            fig.title = it.street;
-            fig.desc = it.postcode;
-            fig.short_info = it.country;
+            fig.title = it.title;
+            fig.desc = it.description;
+            fig.short_info = it.shortInfo;
             
-            fig.address = it.error;
+            fig.address = it.address;
 
-            fig.gid = it.index;
+            fig.gid = it.groupId;
             fig.line_color = DateUtils.formatColor(Color.BLACK);
             fig.type = 1;
             fig.userid = -1;
@@ -126,9 +126,9 @@ public final class ProjectExporter {
     
     final ArrayList<BaseItem> buildNotes(GeocodeBatch map) {
         ArrayList<BaseItem> notes = new ArrayList<BaseItem>();
-        for(Map.Entry<Integer, GeocodeEntry> g : map.entries.entrySet()) {
+        for(Map.Entry<Integer, GeocodeEntry> g : map.markers.entrySet()) {
             GeocodeEntry it = g.getValue();
-            for (Marker2 m : it.shapes) {
+            for (Marker2 m : it.notes) {
                 BaseItem li = new BaseItem();
                 
                 li.ch = 1;
@@ -149,10 +149,10 @@ public final class ProjectExporter {
     
     final ArrayList<TaskItem> buildTasks(GeocodeBatch map) {
         ArrayList<TaskItem> tas = new ArrayList<TaskItem>();
-        for(Map.Entry<Integer, GeocodeEntry> g : map.entries.entrySet()) {
+        for(Map.Entry<Integer, GeocodeEntry> g : map.markers.entrySet()) {
 
             GeocodeEntry it = g.getValue();
-            for (TimedMarker m : it.markers) {
+            for (TimedMarker m : it.tasks) {
                 TaskItem li = new TaskItem();
                 
                 li.ch = 1;
@@ -173,10 +173,10 @@ public final class ProjectExporter {
     
     final ArrayList<EventItem> buildEvents(GeocodeBatch map) {
         ArrayList<EventItem> events = new ArrayList<EventItem>();
-        for(Map.Entry<Integer, GeocodeEntry> g : map.entries.entrySet()) {
+        for(Map.Entry<Integer, GeocodeEntry> g : map.markers.entrySet()) {
 
             GeocodeEntry it = g.getValue();
-            for (DateMarker e : it.labels) {
+            for (DateMarker e : it.events) {
                 EventItem ei = new EventItem();
                 
                 ei.ch = 1;
@@ -196,10 +196,10 @@ public final class ProjectExporter {
     
     final ArrayList<ContactItem> buildContacts(GeocodeBatch map) {
         ArrayList<ContactItem> contacts = new ArrayList<ContactItem>();
-        for(Map.Entry<Integer, GeocodeEntry> g : map.entries.entrySet()) {
+        for(Map.Entry<Integer, GeocodeEntry> g : map.markers.entrySet()) {
 
             GeocodeEntry it = g.getValue();
-            for (TextMarker c : it.fills) {
+            for (TextMarker c : it.contacts) {
                 ContactItem ei = new ContactItem();
                 
                 ei.ch = 1;

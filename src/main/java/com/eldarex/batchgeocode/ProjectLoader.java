@@ -68,8 +68,8 @@ public final class ProjectLoader {
                 
                 // A poi_id with no loaded marker returns null here, and the add throws
                 // NullPointerException. The other loaders behave the same way.
-                GeocodeEntry it = map.entries.get(poiId);
-                it.fills.add(c);
+                GeocodeEntry it = map.markers.get(poiId);
+                it.contacts.add(c);
                 
                 gc.moveToNext();
             }
@@ -103,8 +103,8 @@ public final class ProjectLoader {
                 c.updatedAt = new Date(gc.getLong(3));
                 c.setTitle(gc.getString(4));
                 
-                GeocodeEntry it = map.entries.get(poiId);
-                it.shapes.add(c);
+                GeocodeEntry it = map.markers.get(poiId);
+                it.notes.add(c);
                 
                 gc.moveToNext();
             }
@@ -141,8 +141,8 @@ public final class ProjectLoader {
                 // A NULL whenTime reads as 0, giving the epoch date, so date is never null here.
                 c.date = new Date(gc.getLong(5));
                 
-                GeocodeEntry it = map.entries.get(poiId);
-                it.labels.add(c);
+                GeocodeEntry it = map.markers.get(poiId);
+                it.events.add(c);
                 
                 gc.moveToNext();
             }
@@ -183,8 +183,8 @@ public final class ProjectLoader {
                 
                 c.priority = gc.getInt(7);
                 
-                GeocodeEntry it = map.entries.get(poiId);
-                it.markers.add(c);
+                GeocodeEntry it = map.markers.get(poiId);
+                it.tasks.add(c);
                 
                 gc.moveToNext();
             }
