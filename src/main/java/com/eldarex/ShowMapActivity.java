@@ -305,8 +305,8 @@ public class ShowMapActivity extends AppCompatActivity implements AddressListFra
 
     private Intent withMapData(Class<?> screen) {
         TimeRange range = new TimeRange();
-        range.start = project.id;
-        range.end = SalesMasterClient.INSTANCE.isSessionValid() ? 1 : 0;
+        range.mapId = project.id;
+        range.loggedIn = SalesMasterClient.INSTANCE.isSessionValid() ? 1 : 0;
         return new Intent(this, screen).putExtra("smapdata", range);
     }
 

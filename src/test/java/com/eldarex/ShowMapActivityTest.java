@@ -272,12 +272,12 @@ public class ShowMapActivityTest {
         MapShape m = addMarker("a", 1);
         save("Vienna");
         ItemRecord saved = ProjectStore.listProjects(main).get(0);
-        assertEquals(Arrays.asList("Vienna", "desc"), Arrays.asList(saved.uid, saved.fuid));
+        assertEquals(Arrays.asList("Vienna", "desc"), Arrays.asList(saved.title, saved.description));
 
         shadowOf(main).clickMenuItem(R.id.menu_open);
         Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
         TimeRange range = (TimeRange) open.getSerializableExtra("smapdata");
-        assertEquals(saved.version, range.start);
+        assertEquals(saved.id, range.mapId);
         shadowOf(main).clickMenuItem(R.id.menu_new);
         assertEquals(0, map.getMarkers().size());
         MapListActivity maps = Robolectric.buildActivity(MapListActivity.class, open).setup().visible().get();

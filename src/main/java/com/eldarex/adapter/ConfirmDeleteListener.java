@@ -21,19 +21,19 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        final TimeRange range = adapter.currentUser;
+        final TimeRange range = adapter.openMap;
 
-        // A map whose version equals the current range start is refused with a warning, and
+        // The map that is open is refused with a warning, and
         // nothing is deleted.
-        if (range.start == map.version) {
+        if (range.mapId == map.id) {
             final String title   = adapter.context.getString(R.string.warning);
             final String message = adapter.context.getString(R.string.action_cant_be_completed);
             AlertDialog.Builder alert = new AlertDialog.Builder(adapter.context);
             alert.setMessage(message).setTitle(title).setPositiveButton(android.R.string.ok, new DismissDialogListener(adapter));
             alert.create().show();
         } else {
-            if (ProjectStore.deleteProject(adapter.context, map.version)) {
-                String message = String.format(adapter.context.getString(R.string.map__pr_deleted), map.uid);
+            if (ProjectStore.deleteProject(adapter.context, map.id)) {
+                String message = String.format(adapter.context.getString(R.string.map__pr_deleted), map.title);
                 Toast.makeText(adapter.context, message, Toast.LENGTH_SHORT).show();
 
                 // Removes by the position captured when the info dialog opened. The list is left
@@ -43,7 +43,7 @@ final class ConfirmDeleteListener implements DialogInterface.OnClickListener {
                 MapListAdapter.listChanged = true;
                 adapter.notifyDataSetChanged(); // implies immediate refresh
             } else {
-                String message = String.format(adapter.context.getString(R.string.cant_delete_map), map.uid);
+                String message = String.format(adapter.context.getString(R.string.cant_delete_map), map.title);
                 Toast.makeText(adapter.context, message, Toast.LENGTH_SHORT).show();
             }
         }

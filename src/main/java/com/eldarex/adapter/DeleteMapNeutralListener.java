@@ -21,8 +21,8 @@ final class DeleteMapNeutralListener implements DialogInterface.OnClickListener 
         ItemRecord map = adapter.maps.get(position);
 
         AlertDialog.Builder b = new AlertDialog.Builder(adapter.context);
-        // The uid and a closing "'?" are appended to the resource text.
-        b.setTitle(adapter.context.getString(R.string.do_you_want_to_delete_map) + map.uid + "'?");
+        // The title and a closing "'?" are appended to the resource text.
+        b.setTitle(adapter.context.getString(R.string.do_you_want_to_delete_map) + map.title + "'?");
 
         b.setPositiveButton(android.R.string.ok, new ConfirmDeleteListener(adapter, position, map));
         b.setNegativeButton(android.R.string.cancel, new CancelDeleteListener(adapter));

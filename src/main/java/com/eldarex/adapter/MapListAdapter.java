@@ -29,7 +29,7 @@ public final class MapListAdapter extends ArrayAdapter<TextMarker> {
      */
     public static boolean listChanged = false;
 
-    TimeRange currentUser;
+    TimeRange openMap;
 
     /** In read-only mode the author is not shown and the info icon
      * gets no listener. */
@@ -43,12 +43,12 @@ public final class MapListAdapter extends ArrayAdapter<TextMarker> {
     Context context;
     int rowLayout;
 
-    public MapListAdapter(Context context, ArrayList<ItemRecord> maps, TimeRange currentUser, boolean readOnly) {
+    public MapListAdapter(Context context, ArrayList<ItemRecord> maps, TimeRange openMap, boolean readOnly) {
         super(context, R.layout.map_list_row2);
         this.context = context;
         this.rowLayout = R.layout.map_list_row2;
         this.maps = maps;
-        this.currentUser = currentUser;
+        this.openMap = openMap;
         this.readOnly = readOnly;
         listChanged = false;
     }
@@ -78,16 +78,14 @@ public final class MapListAdapter extends ArrayAdapter<TextMarker> {
 
         final ItemRecord map = maps.get(position);
 
-        // The row shows uid as the title, fuid as the description, and title in the author line.
-        // The dialog uses the same mapping.
-        viewHolder.titleView.setText(map.uid);
+        viewHolder.titleView.setText(map.title);
         // Cleared when the date is missing, so a recycled row doesn't show the previous map's
         // time.
         if (map.updatedAt == null) viewHolder.updatedAtView.setText("");
         else viewHolder.updatedAtView.setText(map.updatedAt.toString());
-        viewHolder.descView.setText(map.fuid);
+        viewHolder.descView.setText(map.description);
         if (!readOnly) {
-            viewHolder.authorView.setText(map.title);
+            viewHolder.authorView.setText(map.author);
 
             // Looked up on every bind rather than held in the ViewHolder.
             final ImageView v = (ImageView) row.findViewById(R.id.mlr_imgIcon);
@@ -99,18 +97,18 @@ public final class MapListAdapter extends ArrayAdapter<TextMarker> {
                 builder.setView(inflater.inflate(R.layout.mapinfo, null));
                 builder.setPositiveButton(android.R.string.ok, new MapInfoOkListener(MapListAdapter.this));
 
-                final TimeRange range = currentUser;
+                final TimeRange range = openMap;
                 boolean bActionAllowed = false;
                 // Fetched again at click time, using the position captured at bind.
                 ItemRecord map = MapListAdapter.this.maps.get(position);
 
-                // deletion is offered for a map matching the stored sync value
-                if ((range.end > 0L) &&
+                // deletion is offered for a map of the signed-in user
+                if ((range.loggedIn > 0L) &&
                     (LicenseState.INSTANCE.getSyncInterval() != -1) &&
-                    (map.whenTime == LicenseState.INSTANCE.getSyncInterval())) bActionAllowed = true;
+                    (map.authorId == LicenseState.INSTANCE.getSyncInterval())) bActionAllowed = true;
 
-                // ... and for guests or maps without a sync value
-                if (LicenseManager.isGuest() || (map.whenTime == -1L)) bActionAllowed = true;
+                // ... and for guests or maps without an author id
+                if (LicenseManager.isGuest() || (map.authorId == -1L)) bActionAllowed = true;
 
                 // Either rule is enough. With neither, the dialog offers only OK.
                 if (bActionAllowed) {
@@ -122,11 +120,11 @@ public final class MapListAdapter extends ArrayAdapter<TextMarker> {
                 final Dialog dialog = builder.create();
                 dialog.show();
 
-                ((TextView) dialog.findViewById(R.id.mi_title)).setText(map.uid);
-                ((TextView) dialog.findViewById(R.id.mi_desc)).setText(map.fuid);
-                ((TextView) dialog.findViewById(R.id.mi_author)).setText(map.title);
+                ((TextView) dialog.findViewById(R.id.mi_title)).setText(map.title);
+                ((TextView) dialog.findViewById(R.id.mi_desc)).setText(map.description);
+                ((TextView) dialog.findViewById(R.id.mi_author)).setText(map.author);
                 ((TextView) dialog.findViewById(R.id.mi_updated)).setText(AppUtils.formatDate(map.updatedAt));
-                ((TextView) dialog.findViewById(R.id.mi_updated_by)).setText(map.message);
+                ((TextView) dialog.findViewById(R.id.mi_updated_by)).setText(map.lastModifier);
                 ((TextView) dialog.findViewById(R.id.mi_created)).setText(AppUtils.formatDate(map.createdAt));
                 }
             });

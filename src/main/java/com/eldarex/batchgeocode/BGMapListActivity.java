@@ -101,11 +101,11 @@ public class BGMapListActivity extends android.support.v7.app.AppCompatActivity 
                 if (mapCursor.moveToFirst()) {
                     do {
                         ItemRecord record = new ItemRecord();
-                        // The provider row's _id is kept in version. The click handler uses it as
+                        // The provider row's _id is kept in id. The click handler uses it as
                         // the p_id filter for every per-project query.
-                        record.version = mapCursor.getInt(0);
-                        record.uid = mapCursor.getString(1);
-                        record.fuid = mapCursor.getString(2);
+                        record.id = mapCursor.getInt(0);
+                        record.title = mapCursor.getString(1);
+                        record.description = mapCursor.getString(2);
                         mapInfos.add(record);
                     } while (mapCursor.moveToNext());
                 }
@@ -142,7 +142,7 @@ public class BGMapListActivity extends android.support.v7.app.AppCompatActivity 
                         return;
                     }
                     
-                    int mapId = info.version;
+                    int mapId = info.id;
                     GeocodeBatch batch = new GeocodeBatch();
 
                     // Project title and description

@@ -6,13 +6,13 @@ import java.util.Date;
  * A plain holder with public fields and no checks; any field may be null or zero.
  */
 public final class ItemRecord{
-	public int version;
-	public String uid;
-	public String fuid;
+	public int id;
 	public String title;
-	public long whenTime;
+	public String description;
+	public String author;
+	public long authorId;
 	public Date createdAt;
 	public Date updatedAt;
-	public int status;
-	public String message;
+	public int isOwner;
+	public String lastModifier;
 }

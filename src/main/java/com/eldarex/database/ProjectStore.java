@@ -803,11 +803,6 @@ public class ProjectStore {
     return DatabaseUtils.queryNumEntries(conn, "Project", null, new String[0]);
   }
 
-  /**
-   * Project columns are carried in ItemRecord fields under other names: _id in version, title in
-   * uid, desc in fuid, author in title, author_id in whenTime, author_last_midifier in message,
-   * and is_owner in status.
-   */
   public static ArrayList<ItemRecord> listProjects(Context context) {
     DatabaseHelper db = DatabaseHelper.getInstance(context);
     ArrayList<ItemRecord> list = new ArrayList<ItemRecord>();
@@ -822,16 +817,16 @@ public class ProjectStore {
     c.moveToFirst();
     while (!c.isAfterLast()) {
       ItemRecord rec = new ItemRecord();
-      rec.version = c.getInt(0);
+      rec.id = c.getInt(0);
 
-      rec.uid = c.getString(1);
-      rec.fuid = c.getString(2);
+      rec.title = c.getString(1);
+      rec.description = c.getString(2);
       rec.createdAt = DateUtils.parse(c.getString(3));
       rec.updatedAt = DateUtils.parse(c.getString(4));
-      rec.title = c.getString(5);
-      rec.whenTime = c.getLong(6);
-      rec.message = c.getString(7);
-      rec.status = c.getInt(8);
+      rec.author = c.getString(5);
+      rec.authorId = c.getLong(6);
+      rec.lastModifier = c.getString(7);
+      rec.isOwner = c.getInt(8);
       list.add(rec);
       c.moveToNext();
     }

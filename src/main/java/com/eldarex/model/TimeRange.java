@@ -6,6 +6,6 @@ import java.io.Serializable;
  * BEANS
  */
 public final class TimeRange implements Serializable {
-	public long start;
-	public long end;
+	public long mapId;
+	public long loggedIn;
 }

@@ -60,7 +60,7 @@ public class MapListActivity extends AppCompatActivity {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				final int mapId = maps.get(position).version;
+				final int mapId = maps.get(position).id;
 
 				MapListActivity.this.pendingMapId = mapId;
 

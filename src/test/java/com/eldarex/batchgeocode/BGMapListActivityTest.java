@@ -97,7 +97,7 @@ public class BGMapListActivityTest {
         ArrayList<ItemRecord> projects = ProjectStore.listProjects(context);
         assertEquals(1, projects.size());
         ShapeStore.INSTANCE.shapes.clear();
-        assertEquals("Tuesday", ProjectStore.loadProject(context, projects.get(0).version).description);
+        assertEquals("Tuesday", ProjectStore.loadProject(context, projects.get(0).id).description);
         assertEquals("Shops", GroupRegistry.INSTANCE.groupFor(7).name);
         MapShape marker = null, route = null, unfound = null;
         for (MapShape s : ShapeStore.INSTANCE.toArray2()) {

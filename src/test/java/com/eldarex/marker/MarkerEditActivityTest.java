@@ -108,7 +108,7 @@ public class MarkerEditActivityTest {
         ChangeLog.INSTANCE.records.clear();
         ProjectStore.loadProject(context, -1);
         // The database outlives each test (DatabaseHelper keeps one helper): free the map limit.
-        for (ItemRecord p : ProjectStore.listProjects(context)) ProjectStore.deleteProject(context, p.version);
+        for (ItemRecord p : ProjectStore.listProjects(context)) ProjectStore.deleteProject(context, p.id);
         GeocoderService.answer = new ArrayList<>();
         GeocoderService.failure = null;
     }

@@ -59,8 +59,8 @@ public class MapListActivityTest {
 
     private MapListActivity open(long openMap, long signedIn) {
         TimeRange range = new TimeRange();
-        range.start = openMap;
-        range.end = signedIn;
+        range.mapId = openMap;
+        range.loggedIn = signedIn;
         Intent intent = new Intent(context, MapListActivity.class).putExtra("smapdata", range);
         return Robolectric.buildActivity(MapListActivity.class, intent).setup().visible().get();
     }
