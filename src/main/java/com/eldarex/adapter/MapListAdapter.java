@@ -104,8 +104,8 @@ public final class MapListAdapter extends ArrayAdapter<TextMarker> {
 
                 // deletion is offered for a map of the signed-in user
                 if ((range.loggedIn > 0L) &&
-                    (LicenseState.INSTANCE.getSyncInterval() != -1) &&
-                    (map.authorId == LicenseState.INSTANCE.getSyncInterval())) bActionAllowed = true;
+                    (LicenseState.INSTANCE.getUserId() != -1) &&
+                    (map.authorId == LicenseState.INSTANCE.getUserId())) bActionAllowed = true;
 
                 // ... and for guests or maps without an author id
                 if (LicenseManager.isGuest() || (map.authorId == -1L)) bActionAllowed = true;

@@ -36,9 +36,9 @@ public enum LicenseState {
     private Date expiryDate = null;
     private String sessionToken = null;
     /**
-     * -1 means "not set". setSyncInterval never stores zero or a negative value.
+     * -1 means "not set". setUserId never stores zero or a negative value.
      */
-    private int syncInterval = -1;
+    private int userId = -1;
 
     /** Synchronized accessor for the expiry date. */
     public final synchronized Date getExpiryDate() {
@@ -56,9 +56,9 @@ public enum LicenseState {
      * Zero and any negative value are collapsed to -1, which stands for
      * "not set".
      */
-    public final void setSyncInterval(final int milliseconds) {
+    public final void setUserId(final int userId) {
         // Example: 0 or -300 is stored as -1, while 60000 stays 60000.
-        this.syncInterval = milliseconds > 0 ? milliseconds : -1;
+        this.userId = userId > 0 ? userId : -1;
     }
 
     public final synchronized String getAccountId() {
@@ -85,8 +85,8 @@ public enum LicenseState {
         this.planName = name;
     }
 
-    public final synchronized int getSyncInterval() {
-        return syncInterval;
+    public final synchronized int getUserId() {
+        return userId;
     }
 
     public final synchronized int getMapLimit() {

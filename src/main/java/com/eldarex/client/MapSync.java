@@ -227,7 +227,7 @@ public class MapSync {
             // Figures without a stored user id get a fallback id
             figure.userid = userId;
             if (figure.userid == -1 || figure.userid == 0) {
-                figure.userid = LicenseState.INSTANCE.getSyncInterval();
+                figure.userid = LicenseState.INSTANCE.getUserId();
             }
             int i = 0;
             ArrayList<LatLng> points = MapShape.parseCoordinates(coords);

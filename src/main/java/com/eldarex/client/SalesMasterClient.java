@@ -267,7 +267,7 @@ public enum  SalesMasterClient {
         LicenseState.INSTANCE.setPlanName(accountInfo.plan_name);
         LicenseState.INSTANCE.licenseType = accountInfo.plan_id;
         LicenseState.INSTANCE.setExpiryDate(accountInfo.valid_to);
-        LicenseState.INSTANCE.setSyncInterval(accountInfo.userid);
+        LicenseState.INSTANCE.setUserId(accountInfo.userid);
         LicenseState.INSTANCE.mapLimit = accountInfo.maplimit;
         LicenseState.INSTANCE.itemLimit = accountInfo.markerlimit;
         // The trial expiry check runs after every licence field has been updated from the fetched

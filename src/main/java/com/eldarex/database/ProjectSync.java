@@ -481,9 +481,9 @@ public class ProjectSync {
             contactItem.ch = 1;
             contactItem.userid = c.getInt(4);
             // An author id of -1 or 0 is treated as unset and is replaced with the value from
-            // LicenseState.INSTANCE.getSyncInterval().
+            // LicenseState.INSTANCE.getUserId().
             if(contactItem.userid == -1 || contactItem.userid == 0) {
-                contactItem.userid = LicenseState.INSTANCE.getSyncInterval();
+                contactItem.userid = LicenseState.INSTANCE.getUserId();
             }
             contactItem.message = orEmpty(c.getString(5));
             contactItem.name = orEmpty(c.getString(6));
@@ -613,7 +613,7 @@ public class ProjectSync {
             noteItem.userid = c.getInt(4);
             noteItem.message = orEmpty(c.getString(5));
             if(noteItem.userid == -1 || noteItem.userid == 0) {
-                noteItem.userid = LicenseState.INSTANCE.getSyncInterval();
+                noteItem.userid = LicenseState.INSTANCE.getUserId();
             }
 
             mapData.notes.add(noteItem);
@@ -693,7 +693,7 @@ public class ProjectSync {
             eventItem.message = orEmpty(c.getString(5));
             eventItem.when = c.getString(6);
             if(eventItem.userid == -1 || eventItem.userid == 0) {
-                eventItem.userid = LicenseState.INSTANCE.getSyncInterval();
+                eventItem.userid = LicenseState.INSTANCE.getUserId();
             }
 
             mapData.events.add(eventItem);
@@ -790,7 +790,7 @@ public class ProjectSync {
             taskItem.status = c.getInt(7);
             taskItem.priority = c.getInt(8);
             if(taskItem.userid == -1 || taskItem.userid == 0) {
-                taskItem.userid = LicenseState.INSTANCE.getSyncInterval();
+                taskItem.userid = LicenseState.INSTANCE.getUserId();
             }
 
             mapData.tasks.add(taskItem);
@@ -840,7 +840,7 @@ public class ProjectSync {
                 photoItem.photo = Base64.encodeToString(photo, Base64.DEFAULT);
             }
             if(photoItem.userid == -1 || photoItem.userid == 0) {
-                photoItem.userid = LicenseState.INSTANCE.getSyncInterval();
+                photoItem.userid = LicenseState.INSTANCE.getUserId();
             }
 
             mapData.photos.add(photoItem);

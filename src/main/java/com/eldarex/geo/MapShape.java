@@ -112,7 +112,7 @@ public final class MapShape {
         this.note=note;
         // The shape starts with the signed-in user's id; this call also moves changeState to
         // STATE_SET.
-        setUserId(LicenseState.INSTANCE.getSyncInterval());
+        setUserId(LicenseState.INSTANCE.getUserId());
     }
 
     public final void touch() {

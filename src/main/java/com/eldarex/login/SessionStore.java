@@ -73,7 +73,7 @@ public final class SessionStore {
 		LicenseState.INSTANCE.setPlanName(value.getString("pakplan", null));
 		LicenseState.INSTANCE.licenseType = value.getInt("pakplanid", 199);
 		LicenseState.INSTANCE.setExpiryDate(value.getString("pakvalid", null));
-		LicenseState.INSTANCE.setSyncInterval(value.getInt("userid", -1));
+		LicenseState.INSTANCE.setUserId(value.getInt("userid", -1));
 		LicenseState.INSTANCE.mapLimit = value.getInt("pakmaplimit", 5);
 		LicenseState.INSTANCE.itemLimit = value.getInt("pakmarlimit", 10);
 		LicenseState.INSTANCE.setSessionToken(value.getString("androidid", null));
@@ -94,7 +94,7 @@ public final class SessionStore {
 			value.editor().putString("pakvalid", "").apply();
 		}
 
-		value.editor().putInt("userid", LicenseState.INSTANCE.getSyncInterval()).apply();
+		value.editor().putInt("userid", LicenseState.INSTANCE.getUserId()).apply();
 		value.editor().putInt("pakmaplimit", LicenseState.INSTANCE.getMapLimit()).apply();
 		value.editor().putInt("pakmarlimit", LicenseState.INSTANCE.itemLimit).apply();
 

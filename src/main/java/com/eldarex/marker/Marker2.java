@@ -25,7 +25,7 @@ public class Marker2 {
         this.createdAt = new Date();
 		this.updatedAt = new Date();
 
-		this.setAuthorId(LicenseState.INSTANCE.getSyncInterval());
+		this.setAuthorId(LicenseState.INSTANCE.getUserId());
     }
 
 	public Marker2(String markerLid) {
