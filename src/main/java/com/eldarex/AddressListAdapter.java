@@ -130,7 +130,6 @@ public final class AddressListAdapter extends ArrayAdapter<MapShape> {
 			if (l != null)
 				return l.uid;
 		} catch (IndexOutOfBoundsException ex) {
-			ex.getMessage();
 		}
 		return null;
 	}

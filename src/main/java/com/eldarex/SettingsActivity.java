@@ -17,12 +17,10 @@ public class SettingsActivity extends Activity implements SharedPreferences.OnSh
 		// The tag must match the one onSharedPreferenceChanged and SettingsFragment use to find
 		// this fragment.
 		getFragmentManager().beginTransaction().replace(android.R.id.content, new SettingsFragment(), "SETTINGS_FRAGMENT_TAG").commit();
-		getFragmentManager().findFragmentById(android.R.id.content);
 
 		SharedPreferences sharePrefs = PreferenceManager.getDefaultSharedPreferences(this);
 		sharePrefs.registerOnSharedPreferenceChangeListener(this);
 		float distanceType = AppUtils.getDistanceMultiplier(this);
-		AppUtils.getMapType(this);
 
 		SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 		// The checkbox is ticked only when the multiplier is exactly 1.609344, the value AppUtils

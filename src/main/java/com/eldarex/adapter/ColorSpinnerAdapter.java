@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
-import com.eldarex.groups.GroupRegistry;
-
 public final class ColorSpinnerAdapter<T> extends ArrayAdapter<T> {
 
     /**
@@ -44,7 +42,6 @@ public final class ColorSpinnerAdapter<T> extends ArrayAdapter<T> {
 
         TextView t = (TextView) row.findViewById(android.R.id.text1);
 
-        GroupRegistry.INSTANCE.getByPosition(position);
         // Items must be Strings at runtime for this cast to work.
         t.setText((String) items[position]);
         t.setTextColor(Color.parseColor(COLORS[position]));

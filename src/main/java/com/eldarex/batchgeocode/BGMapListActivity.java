@@ -170,7 +170,6 @@ public class BGMapListActivity extends android.support.v7.app.AppCompatActivity 
                         groupCursor.moveToFirst();
                         while (!groupCursor.isAfterLast()) {
                             String groupName = groupCursor.getString(0);
-                            groupCursor.getFloat(1);
                             int gid = groupCursor.getInt(2);
                             int iconId = groupCursor.getInt(3);
                             String groupDesc = groupCursor.getString(4);
@@ -200,7 +199,6 @@ public class BGMapListActivity extends android.support.v7.app.AppCompatActivity 
                                 int poiId = markerCursor.getInt(1);
                                 String title = markerCursor.getString(2);
                                 String desc = markerCursor.getString(3);
-                                markerCursor.getFloat(4);
                                 // Coordinates are stored as text. A null or non-numeric value gives
                                 // the entry's not-yet-known position.
                                 double lat, lon;
@@ -213,9 +211,6 @@ public class BGMapListActivity extends android.support.v7.app.AppCompatActivity 
                                 // A null short_info becomes "".
                                 String shortInfo = ProjectLoader.orEmpty(markerCursor.getString(7));
                                 int gid = markerCursor.getInt(8);
-                                if (gid == -1) {
-                                    ColorPalette.defaultGroup();
-                                }
                                 GeocodeEntry entry = new GeocodeEntry(poiId, title, desc, gid, shortInfo);
                                 // Starts empty. addMarkers copies it into the marker figure's address.
                                 entry.address = "";
@@ -251,7 +246,6 @@ public class BGMapListActivity extends android.support.v7.app.AppCompatActivity 
                                 GeocodeGroup figure = new GeocodeGroup(poiId, colorId, title, desc, shortInfo);
                                 figure.rowId = rowId;
                                 figure.points = new ArrayList<LatLng>(0);
-                                figure.getClass().getName();
                                 // A pair without exactly two comma parts is skipped. For example,
                                 // "1.5,2.5;bad;3,4" yields two points. Two parts that are not numbers
                                 // still throw.
@@ -262,8 +256,6 @@ public class BGMapListActivity extends android.support.v7.app.AppCompatActivity 
                                         if (parts.length == 2) {
                                             LatLng point = new LatLng(Double.parseDouble(parts[0]), Double.parseDouble(parts[1]));
                                             figure.points.add(point);
-                                            figure.getClass().getName();
-                                            new StringBuilder("FIGURE setLatLons ll: ").append(point);
                                         }
                                     }
                                 }
@@ -319,7 +311,6 @@ public class BGMapListActivity extends android.support.v7.app.AppCompatActivity 
                     db.beginTransaction();
                     long pid;
                     
-                        ProjectSync ps = new ProjectSync();
                         pid = ProjectSync.saveProject(db, map, -1L);
                         // Groups are cleared only when saveProject returned a real id. The
                         // remaining saves run with pid either way.

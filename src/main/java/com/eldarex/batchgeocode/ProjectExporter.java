@@ -10,6 +10,7 @@ import com.eldarex.client.model.EventItem;
 import com.eldarex.client.model.FigureItem;
 import com.eldarex.client.model.GroupItem;
 import com.eldarex.client.model.TaskItem;
+import com.eldarex.geo.MapShape;
 import com.eldarex.marker.DateMarker;
 import com.eldarex.marker.Marker2;
 import com.eldarex.marker.TextMarker;
@@ -46,7 +47,7 @@ public final class ProjectExporter {
     }
     
     /**
-     * Each figure becomes a type 2 item with one [lat, lon] pair per point. For example, 3 points
+     * Each figure becomes a polyline item with one [lat, lon] pair per point. For example, 3 points
      * give a 3x2 array. Every call creates new random uids.
      */
     static void addFigures(GeocodeBatch map, ArrayList<FigureItem> figures) {
@@ -70,7 +71,7 @@ public final class ProjectExporter {
             
             fig.gid = -1;
             fig.line_color = DateUtils.formatColor(it2.colorId);
-            fig.type = 2;
+            fig.type = MapShape.TYPE_POLYLINE;
             fig.userid = -1;
             fig.uid = UUID.randomUUID().toString();
             figures.add(fig);
@@ -86,7 +87,7 @@ public final class ProjectExporter {
     private Map<Integer, String> uidByPoiId = new HashMap<Integer, String>();
     
     /**
-     * One type 1 item per entry, with a single coordinate and a black line colour. Each entry's
+     * One marker item per entry, with a single coordinate and a black line colour. Each entry's
      * uid is recorded for the build methods.
      */
     final void addMarkers(GeocodeBatch map, ArrayList<FigureItem> markers) {
@@ -107,7 +108,7 @@ public final class ProjectExporter {
 
             fig.gid = it.groupId;
             fig.line_color = DateUtils.formatColor(Color.BLACK);
-            fig.type = 1;
+            fig.type = MapShape.TYPE_MARKER;
             fig.userid = -1;
             String uid = UUID.randomUUID().toString();
             fig.uid = uid;

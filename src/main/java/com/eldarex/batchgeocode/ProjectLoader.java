@@ -54,7 +54,6 @@ public final class ProjectLoader {
             gc.moveToFirst();
             
             while (!gc.isAfterLast()) {
-                gc.getInt(0);
                 TextMarker c = new TextMarker(gc.getString(1));
                 int poiId = gc.getInt(2);
                 // timestamp is epoch milliseconds. It sets updatedAt only, and createdAt is left
@@ -97,7 +96,6 @@ public final class ProjectLoader {
             gc.moveToFirst();
             
             while (!gc.isAfterLast()) {
-                gc.getInt(0);
                 Marker2 c = new Marker2(gc.getString(1));
                 int poiId = gc.getInt(2);
                 c.updatedAt = new Date(gc.getLong(3));
@@ -133,7 +131,6 @@ public final class ProjectLoader {
             gc.moveToFirst();
             
             while (!gc.isAfterLast()) {
-                gc.getInt(0);
                 DateMarker c = new DateMarker(gc.getString(1));
                 int poiId = gc.getInt(2);
                 c.updatedAt = new Date(gc.getLong(3));
@@ -173,7 +170,6 @@ public final class ProjectLoader {
             gc.moveToFirst();
             
             while (!gc.isAfterLast()) {
-                gc.getInt(0);
                 TimedMarker c = new TimedMarker(gc.getString(1));
                 int poiId = gc.getInt(2);
                 c.updatedAt = new Date(gc.getLong(3));

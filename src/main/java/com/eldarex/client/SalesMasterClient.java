@@ -63,7 +63,7 @@ public enum  SalesMasterClient {
         // The session token is appended as a path segment only when one is stored. Without it the
         // bare /account_data/ path is requested.
         if (appSessionToken != null) url.append(appSessionToken).append("/");
-        HttpRequest response1 = HttpRequest.get((CharSequence) url.toString());
+        HttpRequest response1 = HttpRequest.get(url.toString());
         if (!response1.ok()) {
             String errorMsg = String.format(App.getAppContext().getResources().getString(R.string.cant_get_account_data), response1.message());
             throw new ApiException(errorMsg);
@@ -88,7 +88,7 @@ public enum  SalesMasterClient {
      * @throws ApiException
      */
     public final HttpRequest authenticatedGet(String url) throws ApiException {
-        HttpRequest response = HttpRequest.get((CharSequence) url);
+        HttpRequest response = HttpRequest.get(url);
         // Retries exactly once. It logs in again with the stored credentials, without a
         // subscription, and repeats the request. A second invalid response throws
         // RuntimeException.
@@ -103,7 +103,7 @@ public enum  SalesMasterClient {
             // The stored credentials are reused, so a successful relogin does not change the
             // stored email or password.
             login(email, password, null, null);
-            response = HttpRequest.get((CharSequence) url);
+            response = HttpRequest.get(url);
             if (!isResponseValid(response)) {
                 throw new RuntimeException(App.getAppContext().getResources().getString(R.string.login_failed_invalid_user_or_password));
             }

@@ -122,7 +122,7 @@ public class SyncService extends IntentService {
                         SalesMasterClient client = SalesMasterClient.INSTANCE;
                         client.setCredentials(null, null);
 
-                        HttpRequest.get((CharSequence) "https://service.example/logout").code();
+                        HttpRequest.get("https://service.example/logout").code();
                         // With loggedIn false, isResponseValid and isSessionValid fail until the
                         // next successful login.
                         client.loggedIn = false;

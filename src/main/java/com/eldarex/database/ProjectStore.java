@@ -29,7 +29,6 @@ import com.eldarex.util.MapRecord;
 
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 
 /**
@@ -450,7 +449,6 @@ public class ProjectStore {
       nn.updatedAt = DateUtils.parse(c.getString(3));
       nn.setAuthorId(c.getInt(4));
 
-      c.getBlob(5);
       byte[] bytesThumb = c.getBlob(6);
       if (bytesThumb!=null) {
         nn.thumbnail =
@@ -756,7 +754,6 @@ public class ProjectStore {
     conn.beginTransaction();
     try {
       String[] projection = { "_id", "server_mid", "change_id" };
-      new HashMap<Integer, String>();
       String where = "_id = ?";
       Cursor c = conn.query("Project", projection, where, new String[] {
           String.valueOf(id) }, null, null, null);

@@ -209,13 +209,11 @@ public final class MapShape {
      * "52.5,13.4;48.1,11.6;". Requires points to be non-null.
      */
     public final String encodePoints() {
-        String encodedString="";
         StringBuilder b=new StringBuilder();
         for(int i = 0; i < this.points.size(); i++){
             b.append(this.points.get(i).latitude).append(",").append(this.points.get(i).longitude).append(";");
         }
-        encodedString=b.toString();
-        return encodedString;
+        return b.toString();
     }
     public final void setUserId(int userId) {
         touch();
@@ -256,8 +254,7 @@ public final class MapShape {
      * Each row is {latitude, longitude}; output matches encodePoints.
      */
     public static String toCoordinateString(double[][] coords) {
-        StringBuilder b;
-        b = new StringBuilder();
+        StringBuilder b = new StringBuilder();
         for (int i = 0; i <coords.length ; i++) {
             b.append(coords[i][0]).append(",").append(coords[i][1]).append(";");
         }

@@ -125,8 +125,7 @@ public class LoginActivity extends AppCompatActivity {
                     final Handler handler = new android.os.Handler();
                     handler.post(new Runnable() {
                         public void run() {
-                            SyncLauncher launcher = SyncLauncher.INSTANCE;
-                            launcher.startTask(0, activity, emailForTask, passwordForTask);
+                            SyncLauncher.startTask(0, activity, emailForTask, passwordForTask);
                         }
                     });
                 }

@@ -111,12 +111,10 @@ public class SignupActivity extends AppCompatActivity {
                     progressDialog.show();
                     final String emailForTask = _emailText.getText().toString();
                     final String passwordForTask = _passwordText.getText().toString();
-                    _reEnterPasswordText.getText();
                     final Handler handler = new android.os.Handler();
                     handler.post(new Runnable() {
                         public void run() {
-                            SyncLauncher launcher = SyncLauncher.INSTANCE;
-                            launcher.startTask(2, activity, emailForTask, passwordForTask);
+                            SyncLauncher.startTask(2, activity, emailForTask, passwordForTask);
                         }
                     });
                 }

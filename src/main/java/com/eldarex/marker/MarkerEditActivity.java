@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.location.Address;
 import android.net.Uri;
 import android.os.Build;
@@ -289,7 +290,7 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
                      } else if (index2 == 3) {
 
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(activity);
+                        LayoutInflater inflater = LayoutInflater.from(activity);
                         final View dialogView = inflater.inflate(R.layout.dialog_photo, null);
 
                         String uid = (String) activity.photoButtons[index].getTag();
@@ -436,8 +437,6 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
          mediumResolution = android.graphics.Bitmap.createScaledBitmap(bitmap, (int) (bitmap.getWidth() * scaleFactor), (int) targetSize, true);
       }
 
-      bitmap.getByteCount();
-      mediumResolution.getByteCount();
       String uuid = (String) photoButtons[selectedPhotoIndex].getTag();
       MapShape marker = this.marker;
       if (uuid == null) {
@@ -473,17 +472,16 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
       this.photoPath = pictureDirectoryPath + "/" + filename;
       File imageFile = new File(this.photoPath);
       Uri imageFileUri = Uri.fromFile(imageFile);
-      Intent cameraIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-      // "output" is the MediaStore.EXTRA_OUTPUT key, which asks the camera to write the full image
-      // to this file.
-      cameraIntent.putExtra("output", imageFileUri);
+      Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+      // MediaStore.EXTRA_OUTPUT asks the camera to write the full image to this file.
+      cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri);
       this.startActivityForResult(cameraIntent, this.photoCaptureRequestCode);
    }
 
    final void pickPhoto() {
       Intent intent = new Intent();
       intent.setType("image/*");
-      intent.setAction("android.intent.action.GET_CONTENT");
+      intent.setAction(Intent.ACTION_GET_CONTENT);
       this.startActivityForResult(Intent.createChooser(intent, this.getString(R.string.select_file)), this.photoPickRequestCode);
    }
 
@@ -503,7 +501,7 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
    }
 
    private void hideKeyboard() {
-      InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService("input_method");
+      InputMethodManager inputMethodManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
       inputMethodManager.hideSoftInputFromWindow(this.getWindow().getDecorView().getWindowToken(), 0);
    }
 
@@ -535,7 +533,6 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
 
       this.hideKeyboard();
       Intent intent = new Intent();
-      Intent mPendingResultData = intent.getParcelableExtra("pending_result");
       intent.putExtra("FIGURE_UID", marker.uid);
       // Save also reports RESULT_CANCELED; the caller gets the edited marker through FIGURE_UID.
       setResult(Activity.RESULT_CANCELED, intent);
@@ -1054,22 +1051,22 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
       tabHost.addTab(spec6);
       // Set text colors
       TextView tv = (TextView) tabHost.getTabWidget().getChildAt(0).findViewById(android.R.id.title);
-      tv.setTextColor(-7829368);
+      tv.setTextColor(Color.GRAY);
       tv = (TextView) tabHost.getTabWidget().getChildAt(1).findViewById(android.R.id.title);
-      tv.setTextColor(-7829368);
+      tv.setTextColor(Color.GRAY);
       tv = (TextView) tabHost.getTabWidget().getChildAt(2).findViewById(android.R.id.title);
-      tv.setTextColor(-7829368);
+      tv.setTextColor(Color.GRAY);
 
       Bundle extras = getIntent().getExtras();
       String figureUUID = null;
-      LatLng nedCoordinates = null;
+      LatLng coordinates = null;
       if (extras != null) {
          figureUUID = extras.getString("FIGURE_UID");
          // An empty uid is treated like a missing one, so the screen creates a new marker.
          if (figureUUID == null || figureUUID.equals("")) {
             figureUUID = null;
          }
-         nedCoordinates = (LatLng) extras.get("COORDINATES");
+         coordinates = (LatLng) extras.get("COORDINATES");
          mapId = extras.getLong("MAP_ID", -1);
       }
       marker = null;
@@ -1078,9 +1075,9 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
          // save.
          hasChanges = true;
          isNewMarker = true;
-         marker = new MapShape(1);
-         if (nedCoordinates != null && !nedCoordinates.equals("")) {
-            marker.setPoint(nedCoordinates);
+         marker = new MapShape(MapShape.TYPE_MARKER);
+         if (coordinates != null && !coordinates.equals("")) {
+            marker.setPoint(coordinates);
          }
       } else {
          marker = ShapeStore.INSTANCE.get(figureUUID);
@@ -1140,7 +1137,6 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
             @Override
             public final void onClick(View view) {
                final String markerUid = marker.uid;
-               ShapeStore.INSTANCE.get(markerUid);
 
                AlertDialog.Builder deleteDialogBuilder = new AlertDialog.Builder(MarkerEditActivity.this);
                deleteDialogBuilder.setMessage(getString(R.string.do_you_really_want_to_delete_the_marker))

@@ -142,7 +142,6 @@ public class MapListActivity extends AppCompatActivity {
 	// Finish and return the selected map id
 	private void finishWithMap(int mapId) {
 		final Intent returnIntent = new Intent();
-		returnIntent.getParcelableExtra("pending_result");
 		returnIntent.putExtra("MAPID", mapId);
 		setResult(Activity.RESULT_OK, returnIntent);
 		finish();
