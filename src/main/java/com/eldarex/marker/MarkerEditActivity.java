@@ -255,7 +255,7 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
                               builder.setCancelable(true);
                               builder.setTitle(R.string.permission_necessary);
                               builder.setMessage(R.string.external_storage_permission_is_necessary);
-                              PermissionHelper$1 onClickListener = new PermissionHelper$1(activity);
+                              PermissionHelper onClickListener = new PermissionHelper(activity);
                               builder.setPositiveButton(android.R.string.yes, onClickListener);
                               AlertDialog rationaleDialog = builder.create();
                               rationaleDialog.show();
