@@ -51,7 +51,7 @@ public final class AddressListAdapter extends ArrayAdapter<MapShape> {
 		unfilteredItems = null;
 		final ArrayList<MapShape> items = new ArrayList<MapShape>();
 
-		for (MapShape l : ShapeStore.INSTANCE.toArray2()) {
+		for (MapShape l : ShapeStore.INSTANCE.toArray()) {
 			items.add(l);
 		}
 

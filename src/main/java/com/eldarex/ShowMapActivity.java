@@ -132,7 +132,7 @@ public class ShowMapActivity extends AppCompatActivity implements AddressListFra
         if (addressList != null && addressList.getView() != null) addressList.reset();
         if (map == null) return;
         map.clear();
-        for (MapShape s : ShapeStore.INSTANCE.toArray2()) {
+        for (MapShape s : ShapeStore.INSTANCE.toArray()) {
             if (!s.hasPoints()) continue;
             if (s.isMarker()) {
                 if (!GroupRegistry.INSTANCE.groupFor(s.groupId).isVisible()) continue;
@@ -272,7 +272,7 @@ public class ShowMapActivity extends AppCompatActivity implements AddressListFra
 
     private void showGroups() {
         for (GroupItem g : GroupRegistry.INSTANCE.getItems()) g.count = 0;
-        for (MapShape s : ShapeStore.INSTANCE.toArray2()) if (s.isMarker()) GroupRegistry.INSTANCE.groupFor(s.groupId).count++;
+        for (MapShape s : ShapeStore.INSTANCE.toArray()) if (s.isMarker()) GroupRegistry.INSTANCE.groupFor(s.groupId).count++;
         new AlertDialog.Builder(this).setTitle(R.string.menu_groups).setAdapter(new GroupManagerAdapter(this), null)
                 .setPositiveButton(R.string.close, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
@@ -284,7 +284,7 @@ public class ShowMapActivity extends AppCompatActivity implements AddressListFra
     private void showNavigation() {
         final ArrayList<MapShape> markers = new ArrayList<>();
         ArrayList<String> names = new ArrayList<>();
-        for (MapShape s : ShapeStore.INSTANCE.toArray2()) {
+        for (MapShape s : ShapeStore.INSTANCE.toArray()) {
             if (s.isMarker() && s.hasPoints()) {
                 markers.add(s);
                 names.add(s.uid);

@@ -187,7 +187,7 @@ public class ShowMapActivityTest {
         map.performMapClick(new LatLng(1, 1));
         map.performMapClick(new LatLng(2, 2));
         press(R.id.btn_editfigure_stop);
-        MapShape line = ShapeStore.INSTANCE.toArray2()[0];
+        MapShape line = ShapeStore.INSTANCE.toArray()[0];
         assertEquals(MapShape.TYPE_POLYLINE, line.type);
         assertEquals(DateUtils.formatColor(MarkerRegistry.hueColor(2)), line.lineColor);
         assertEquals(MarkerRegistry.hueColor(2), map.getPolylines().get(0).getColor());
@@ -202,7 +202,7 @@ public class ShowMapActivityTest {
         map.performMapClick(new LatLng(0, 1));
         map.performMapClick(new LatLng(0, 0));
         press(R.id.btn_editfigure_stop);
-        MapShape circle = ShapeStore.INSTANCE.toArray2()[0];
+        MapShape circle = ShapeStore.INSTANCE.toArray()[0];
         assertEquals(Arrays.asList(new LatLng(0, 0)), circle.points);
         assertEquals(111000, circle.radius, 1000);
         assertEquals(new LatLng(0, 0), map.getCircles().get(0).getCenter());

@@ -92,7 +92,7 @@ public class ProjectStore {
       writeGroups(id, conn);
 
       ShapeStore items = ShapeStore.INSTANCE;
-      for (MapShape sh: items.toArray2()) {
+      for (MapShape sh: items.toArray()) {
         if (sh.changeState==0 && !isNewItem) continue;
 
         ContentValues itemValues = new ContentValues();
@@ -141,7 +141,7 @@ public class ProjectStore {
 
       // notes, tasks, events, contacts & photos
 
-      for (MapShape sh : items.toArray2()) {
+      for (MapShape sh : items.toArray()) {
         writeNotes(id, conn, sh, isNewItem);
         writeTasks(id, conn, sh, isNewItem);
         writeEvents(id, conn, sh, isNewItem);

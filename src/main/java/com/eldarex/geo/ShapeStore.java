@@ -18,7 +18,7 @@ public enum ShapeStore {
 
     ShapeStore() {
         idCounter = new AtomicInteger(1);
-        // Insertion order is kept, so toArray2 returns shapes in the order first added; re-adding
+        // Insertion order is kept, so toArray returns shapes in the order first added; re-adding
         // a uid replaces the value in place.
         shapes = new LinkedHashMap<>(); //order is kept
     }
@@ -31,7 +31,7 @@ public enum ShapeStore {
         shapes.put(c.uid, c);
     }
 
-    public final MapShape[] toArray2() {
+    public final MapShape[] toArray() {
         MapShape[] figArray = new MapShape[shapes.size()];
         figArray=shapes.values().toArray(figArray);
         return figArray;

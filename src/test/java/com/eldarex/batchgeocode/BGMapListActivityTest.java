@@ -100,7 +100,7 @@ public class BGMapListActivityTest {
         assertEquals("Tuesday", ProjectStore.loadProject(context, projects.get(0).id).description);
         assertEquals("Shops", GroupRegistry.INSTANCE.groupFor(7).name);
         MapShape marker = null, route = null, unfound = null;
-        for (MapShape s : ShapeStore.INSTANCE.toArray2()) {
+        for (MapShape s : ShapeStore.INSTANCE.toArray()) {
             if ("Bakery".equals(s.title)) marker = s;
             if ("Unfound".equals(s.title)) unfound = s;
             if ("Route".equals(s.title)) route = s;
