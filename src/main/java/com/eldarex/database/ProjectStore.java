@@ -75,7 +75,7 @@ public class ProjectStore {
         values.put("updated_at", DateUtils.format(new Date()));
 
       // An id of -1 means the project row does not exist yet. A new project writes every shape and
-      // child item. An existing one writes only those whose change state or revision is nonzero.
+      // child item. An existing one writes only those whose change state is nonzero.
       isNewItem = id==-1;
       if (isNewItem) {
         values.put("created_at", DateUtils.format(new Date()));
@@ -209,9 +209,9 @@ public class ProjectStore {
       boolean isNewItem) {
 
     for (TimedMarker nn : sh.tasks) {
-      // On an existing project, tasks with revision 0 are skipped, while a new project writes all
+      // On an existing project, tasks with change state 0 are skipped, while a new project writes all
       // of them. The other child writers follow the same rule.
-      if (nn.revision==0 && !isNewItem) continue;
+      if (nn.changeState==0 && !isNewItem) continue;
       ContentValues itemValues = new ContentValues();
       itemValues.put("fuid", sh.uid);
       itemValues.put("m_id", id);
@@ -225,8 +225,8 @@ public class ProjectStore {
       itemValues.put("status", nn.status);
       itemValues.put("priority", nn.priority);
 
-      if (nn.revision!=0) {
-        itemValues.put("change", nn.revision);
+      if (nn.changeState!=0) {
+        itemValues.put("change", nn.changeState);
       }
       String where2 = "m_id = ? " +
           " and fuid = ?" +
@@ -236,7 +236,7 @@ public class ProjectStore {
       if (updCount==0) {
         conn.insert("Task", null, itemValues);
       }
-      nn.revision = 0;
+      nn.changeState = 0;
 
     }
   }
@@ -261,7 +261,7 @@ public class ProjectStore {
       nn.date = DateUtils.parse(c.getString(6));
       nn.status = c.getInt(7);
       nn.priority = c.getInt(8);
-      nn.revision = 0;
+      nn.changeState = 0;
       ShapeStore items = ShapeStore.INSTANCE;
       MapShape item = items.get(fuid);
       item.tasks.add(nn);
@@ -274,7 +274,7 @@ public class ProjectStore {
   private static void writeContacts(long id, SQLiteDatabase conn, MapShape sh,
       boolean isNewItem) {
     for (TextMarker nn : sh.contacts) {
-      if (nn.revision==0 && !isNewItem) continue;
+      if (nn.changeState==0 && !isNewItem) continue;
       ContentValues itemValues = new ContentValues();
       itemValues.put("fuid", sh.uid);
       itemValues.put("m_id", id);
@@ -290,8 +290,8 @@ public class ProjectStore {
       itemValues.put("phone2", nn.phone2);
       itemValues.put("email", nn.email);
 
-      if (nn.revision!=0) {
-        itemValues.put("change", nn.revision);
+      if (nn.changeState!=0) {
+        itemValues.put("change", nn.changeState);
       }
       String where2 = "m_id = ? " +
           " and fuid = ?" +
@@ -301,7 +301,7 @@ public class ProjectStore {
       if (updCount==0) {
         conn.insert("Contact", null, itemValues);
       }
-      nn.revision = 0;
+      nn.changeState = 0;
     }
   }
 
@@ -325,7 +325,7 @@ public class ProjectStore {
       nn.phone2 = c.getString(8);
       nn.email = c.getString(9);
 
-      nn.revision = 0;
+      nn.changeState = 0;
       ShapeStore items = ShapeStore.INSTANCE;
       MapShape item = items.get(fuid);
       item.contacts.add(nn);
@@ -357,7 +357,7 @@ public class ProjectStore {
   private static void writePhotos(long id, SQLiteDatabase conn, MapShape sh,
       long serverId, boolean isNewItem) {
     for (BitmapMarker nnf : sh.photos) {
-      if (nnf.revision==0 && !isNewItem) continue;
+      if (nnf.changeState==0 && !isNewItem) continue;
       ContentValues itemValues = new ContentValues();
       itemValues.put("fuid", sh.uid);
       itemValues.put("m_id", id);
@@ -367,8 +367,8 @@ public class ProjectStore {
       itemValues.put("created_at", DateUtils.format(nnf.createdAt));
       itemValues.put("updated_at", DateUtils.format(nnf.updatedAt));
 
-      if (nnf.revision!=0) {
-        itemValues.put("change", nnf.revision);
+      if (nnf.changeState!=0) {
+        itemValues.put("change", nnf.changeState);
       }
       // Without a thumbnail, both blobs are set to NULL. With one, the full image comes from
       // memory or, failing that, from the row stored under serverId. If neither yields a bitmap,
@@ -401,7 +401,7 @@ public class ProjectStore {
       if (updCount==0) {
         conn.insert("Photo", null, itemValues);
       }
-      nnf.revision = 0;
+      nnf.changeState = 0;
 
     }
   }
@@ -454,7 +454,7 @@ public class ProjectStore {
         nn.thumbnail =
             BitmapFactory.decodeByteArray(bytesThumb, 0, bytesThumb.length);
       }
-      nn.revision = 0;
+      nn.changeState = 0;
       MapShape item = items.get(fuid);
       item.photos.add(nn);
 
@@ -580,7 +580,7 @@ public class ProjectStore {
       nn.updatedAt = DateUtils.parse(c.getString(3));
       nn.setAuthorId(c.getInt(4));
       nn.setTitle(c.getString(5));
-      nn.revision = 0;
+      nn.changeState = 0;
       ShapeStore items = ShapeStore.INSTANCE;
       MapShape item = items.get(fuid);
       item.notes.add(nn);
@@ -593,7 +593,7 @@ public class ProjectStore {
   private static void writeNotes(long id, SQLiteDatabase conn, MapShape sh,
       boolean isNewItem) {
     for (Marker2 nn : sh.notes) {
-      if (nn.revision==0 && !isNewItem) continue;
+      if (nn.changeState==0 && !isNewItem) continue;
       ContentValues itemValues = new ContentValues();
       itemValues.put("fuid", sh.uid);
       itemValues.put("m_id", id);
@@ -602,8 +602,8 @@ public class ProjectStore {
       itemValues.put("message", nn.title);
       itemValues.put("created_at", DateUtils.format(nn.createdAt));
       itemValues.put("updated_at", DateUtils.format(nn.updatedAt));
-      if (nn.revision!=0) {
-        itemValues.put("change", nn.revision);
+      if (nn.changeState!=0) {
+        itemValues.put("change", nn.changeState);
       }
       String where = "m_id = ? " +
           " and fuid = ?" +
@@ -613,7 +613,7 @@ public class ProjectStore {
       if (updCount==0) {
         conn.insert("Note", null, itemValues);
       }
-      nn.revision = 0;
+      nn.changeState = 0;
     }
   }
 
@@ -664,7 +664,7 @@ public class ProjectStore {
   private static void writeEvents(long id, SQLiteDatabase conn, MapShape sh,
       boolean isNewItem) {
     for (DateMarker nn : sh.events) {
-      if (nn.revision==0 && !isNewItem) continue;
+      if (nn.changeState==0 && !isNewItem) continue;
       ContentValues itemValues = new ContentValues();
       itemValues.put("fuid", sh.uid);
       itemValues.put("m_id", id);
@@ -675,8 +675,8 @@ public class ProjectStore {
       itemValues.put("created_at", DateUtils.format(nn.createdAt));
       itemValues.put("updated_at", DateUtils.format(nn.updatedAt));
       itemValues.put("whenTime", DateUtils.format(nn.date));
-      if (nn.revision!=0) {
-        itemValues.put("change", nn.revision);
+      if (nn.changeState!=0) {
+        itemValues.put("change", nn.changeState);
       }
       String where2 = "m_id = ? " +
           " and fuid = ?" +
@@ -686,7 +686,7 @@ public class ProjectStore {
       if (updCount==0) {
         conn.insert("Event", null, itemValues);
       }
-      nn.revision = 0;
+      nn.changeState = 0;
     }
   }
 
@@ -706,7 +706,7 @@ public class ProjectStore {
       nn.setAuthorId(c.getInt(4));
       nn.setTitle(c.getString(5));
       nn.date = DateUtils.parse(c.getString(6));
-      nn.revision = 0;
+      nn.changeState = 0;
       ShapeStore items = ShapeStore.INSTANCE;
       MapShape item = items.get(fuid);
       item.events.add(nn);

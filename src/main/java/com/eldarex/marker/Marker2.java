@@ -12,13 +12,13 @@ public class Marker2 {
 	public int authorId;
 	public String title;
 
-	public int revision = 0;
+	public int changeState = 0;
 
 	public Date createdAt;
 	public Date updatedAt;
 
     public Marker2() {
-        this.revision = 1;
+        this.changeState = 1;
 
         this.uuid = UUID.randomUUID().toString();
 
@@ -34,12 +34,12 @@ public class Marker2 {
 	}
 
 	public final void setAuthorId(int authorId) {
-		this.revision = 1;
+		this.changeState = 1;
 		this.authorId = authorId;
 	}
 
 	public final void setTitle(final String title) {
-		this.revision = 1;
+		this.changeState = 1;
 		this.title = title;
 	}
 }

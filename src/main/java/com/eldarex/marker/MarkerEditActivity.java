@@ -449,9 +449,9 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
             if (uuid.equals(marker.photos.get(i).uuid)) {
                marker.photos.get(i).image = mediumResolution;
                marker.photos.get(i).thumbnail = thumbnail;
-               // Replaced photos get revision 1; newly appended ones keep the BitmapMarker
+               // Replaced photos get change state 1; newly appended ones keep the BitmapMarker
                // default.
-               marker.photos.get(i).revision = 1;
+               marker.photos.get(i).changeState = 1;
             }
          }
       }
@@ -665,19 +665,19 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
       AlertDialog.Builder alert = new AlertDialog.Builder(MarkerEditActivity.this);
       final View dialogView = inflater.inflate(R.layout.event_input, null);
       alert.setView(dialogView);
-      final java.util.Date uStoredDate;
-      final java.util.Date uStoreDate;
+      final java.util.Date createdDate;
+      final java.util.Date itemDate;
       if (position != -1) {
-         uStoredDate = events.get(events.size() - position - 1).createdAt;
-         uStoreDate = events.get(events.size() - position - 1).date;
+         createdDate = events.get(events.size() - position - 1).createdAt;
+         itemDate = events.get(events.size() - position - 1).date;
       } else {
-         uStoredDate = new Date();
-         uStoreDate = new Date();
+         createdDate = new Date();
+         itemDate = new Date();
       }
       // eventDateMillis is shared with the task dialog and reset on every open. A new event saved
       // without picking a time gets the moment the dialog opened.
       eventDateMillis = System.currentTimeMillis();
-      String dateString = AppUtils.formatDate(uStoredDate);
+      String dateString = AppUtils.formatDate(createdDate);
       alert.setTitle(String.format(getString(R.string.event_format), dateString));
 
       final EditText editEventText = (EditText) dialogView.findViewById(R.id.editEventText);
@@ -691,7 +691,7 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
             final DatePicker datePicker = (DatePicker) datetimeLayout.findViewById(R.id.date_picker);
             final TimePicker timePicker = (TimePicker) datetimeLayout.findViewById(R.id.time_picker);
             // The picker opens at the stored date, or at now when there is none.
-            Date pickerDate = uStoreDate == null ? new Date() : uStoreDate;
+            Date pickerDate = itemDate == null ? new Date() : itemDate;
             Calendar calendar = new GregorianCalendar();
             calendar.setTime(pickerDate);
             datePicker.init(calendar.get(Calendar.YEAR),
@@ -740,7 +740,7 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
             }
 
             event.setTitle(editEventText.getText().toString());
-            event.updatedAt = uStoredDate;
+            event.updatedAt = createdDate;
             if (position == -1) {
                events.add(event);
             }
@@ -811,13 +811,13 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
       AlertDialog.Builder alert = new AlertDialog.Builder(MarkerEditActivity.this);
       final View dialogView = inflater.inflate(R.layout.note_input, null);
       alert.setView(dialogView);
-      final java.util.Date uStoredDate;
+      final java.util.Date createdDate;
       if (position != -1) {
-         uStoredDate = notes.get(notes.size() - position - 1).createdAt;
+         createdDate = notes.get(notes.size() - position - 1).createdAt;
       } else {
-         uStoredDate = new Date();
+         createdDate = new Date();
       }
-      String dateString = AppUtils.formatDate(uStoredDate);
+      String dateString = AppUtils.formatDate(createdDate);
       alert.setTitle(String.format(getString(R.string.note__pr), dateString));
 
       final EditText editNoteText = (EditText) dialogView.findViewById(R.id.editNoteText);
@@ -832,7 +832,7 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
                notesEntry = notes.get(notes.size() - position - 1);
             }
             notesEntry.setTitle(editNoteText.getText().toString());
-            notesEntry.updatedAt = uStoredDate;
+            notesEntry.updatedAt = createdDate;
             if (position == -1) {
                notes.add(notesEntry);
             }
@@ -884,19 +884,19 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
       AlertDialog.Builder alert = new AlertDialog.Builder(MarkerEditActivity.this);
       final View dialogView = inflater.inflate(R.layout.task_input, null);
       alert.setView(dialogView);
-      final Date uStoredDate;
-      final Date uStoreDate;
+      final Date createdDate;
+      final Date itemDate;
       if (position != -1) {
-         uStoredDate = tasks.get(tasks.size() - position - 1).createdAt;
-         uStoreDate = tasks.get(tasks.size() - position - 1).date;
+         createdDate = tasks.get(tasks.size() - position - 1).createdAt;
+         itemDate = tasks.get(tasks.size() - position - 1).date;
       } else {
-         uStoredDate = new Date();
-         uStoreDate = new Date();
+         createdDate = new Date();
+         itemDate = new Date();
       }
       // eventDateMillis is shared with the event dialog and reset here, so a new task defaults to
       // the moment the dialog opened.
       eventDateMillis = System.currentTimeMillis();
-      String dateString = AppUtils.formatDate(uStoredDate);
+      String dateString = AppUtils.formatDate(createdDate);
       alert.setTitle(String.format(getString(R.string.task__pr), dateString));
 
       final EditText editTaskText = (EditText) dialogView.findViewById(R.id.editTaskText);
@@ -910,7 +910,7 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
             final AlertDialog dateDialog = new AlertDialog.Builder(MarkerEditActivity.this).create();
             final DatePicker datePicker = (DatePicker) datetimeLayout.findViewById(R.id.date_picker);
             final TimePicker timePicker = (TimePicker) datetimeLayout.findViewById(R.id.time_picker);
-            Date pickerDate = uStoreDate == null ? new Date() : uStoreDate;
+            Date pickerDate = itemDate == null ? new Date() : itemDate;
             Calendar calendar = new GregorianCalendar();
             calendar.setTime(pickerDate);
             datePicker.init(calendar.get(Calendar.YEAR),
@@ -958,7 +958,7 @@ public class MarkerEditActivity extends android.support.v7.app.AppCompatActivity
                task.date = null;
             }
             task.setTitle(editTaskText.getText().toString());
-            task.updatedAt = uStoredDate;
+            task.updatedAt = createdDate;
 
             // Priority and status
             task.priority = spinnerPriority.getSelectedItemPosition();
