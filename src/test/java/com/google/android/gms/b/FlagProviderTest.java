@@ -14,15 +14,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** t's stub and proxy: every getter's arguments and answer cross a Binder transaction intact. */
+/** IFlagProvider's stub and proxy: every getter's arguments and answer cross a Binder transaction intact. */
 @RunWith(RobolectricTestRunner.class)
 public class FlagProviderTest {
 
     /** Answers from all of its arguments, so a misread argument shows in the answer. */
-    static class Flags extends t.a_2 {
-        com.google.android.gms.a.a_2 wrapper;
+    static class Flags extends IFlagProvider.Stub {
+        com.google.android.gms.a.IObjectWrapper wrapper;
 
-        public void init(com.google.android.gms.a.a_2 w) { wrapper = w; }
+        public void init(com.google.android.gms.a.IObjectWrapper w) { wrapper = w; }
         public boolean getBooleanFlagValue(String n, boolean f, int v) { return n.equals("on") ? !f : f && v > 0; }
         public int getIntFlagValue(String n, int f, int v) { return n.length() * 100 + f * 10 + v; }
         public long getLongFlagValue(String n, long f, int v) { return n.length() * 100L + f * 10 + v; }
@@ -41,9 +41,9 @@ public class FlagProviderTest {
 
     @Test
     public void gettersAnswerThroughProxyAndLocally() throws Exception {
-        assertSame(flags, t.a_2.asInterface(flags));
-        assertNull(t.a_2.asInterface(null));
-        t proxy = t.a_2.asInterface(remote);
+        assertSame(flags, IFlagProvider.Stub.asInterface(flags));
+        assertNull(IFlagProvider.Stub.asInterface(null));
+        IFlagProvider proxy = IFlagProvider.Stub.asInterface(remote);
 
         assertTrue(proxy.getBooleanFlagValue("on", false, 0));
         assertFalse(proxy.getBooleanFlagValue("off", true, 0));
@@ -52,7 +52,7 @@ public class FlagProviderTest {
         assertEquals(5000000412L, proxy.getLongFlagValue("four", 500000000L, 12));
         assertEquals("name/fallback/7", proxy.getStringFlagValue("name", "fallback", 7));
 
-        com.google.android.gms.a.a_2 wrapper = new com.google.android.gms.a.a_2.a_3() { };
+        com.google.android.gms.a.IObjectWrapper wrapper = new com.google.android.gms.a.IObjectWrapper.Stub() { };
         proxy.init(wrapper);
         assertSame(wrapper, flags.wrapper);
         proxy.init(null);

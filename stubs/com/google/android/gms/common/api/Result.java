@@ -3,6 +3,6 @@ package com.google.android.gms.common.api;
 /**
  * Stand-in for Play services' result interface (not available here): a result with its status.
  */
-public interface e {
-    Status a();
+public interface Result {
+    Status getStatus();
 }

@@ -2,7 +2,7 @@ package com.google.android.gms.b;
 
 /**
  * Stand-in for Play services' sign-in callbacks interface (not available here): only named as
- * the parameter type of w.a.
+ * the parameter type of SignInClient.a.
  */
-public interface ad {
+public interface ISignInCallbacks {
 }

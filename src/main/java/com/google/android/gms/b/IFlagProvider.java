@@ -10,13 +10,13 @@ import android.os.RemoteException;
  * Binder interface under the "com.google.android.gms.flags.IFlagProvider" descriptor; each getter
  * takes a flag name, a fallback value and an int that is passed through unchanged.
  */
-public abstract interface t extends IInterface {
+public abstract interface IFlagProvider extends IInterface {
     /**
      * Service-side stub: subclasses implement the five methods, and onTransact decodes incoming
      * calls into them.
      */
-    public static abstract class a_2 extends Binder implements t {
-        public a_2() {
+    public static abstract class Stub extends Binder implements IFlagProvider {
+        public Stub() {
             // Registers this object under the descriptor so queryLocalInterface in the same
             // process returns it directly instead of a proxy.
             attachInterface(this, "com.google.android.gms.flags.IFlagProvider");
@@ -26,15 +26,15 @@ public abstract interface t extends IInterface {
          * Returns null for a null binder, the local object when caller and service share a
          * process, and otherwise a proxy that marshals every call.
          */
-        public static t asInterface(IBinder binder) {
+        public static IFlagProvider asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
             IInterface local = binder.queryLocalInterface("com.google.android.gms.flags.IFlagProvider");
-            if (local != null && local instanceof t) {
-                return (t) local;
+            if (local != null && local instanceof IFlagProvider) {
+                return (IFlagProvider) local;
             }
-            return new a_3(binder);
+            return new Proxy(binder);
         }
 
         public IBinder asBinder() {
@@ -53,7 +53,7 @@ public abstract interface t extends IInterface {
                     // A parcel whose interface token doesn't match the descriptor is rejected with
                     // a SecurityException.
                     data.enforceInterface(descriptor);
-                    init(com.google.android.gms.a.a_2.a_3.a(data.readStrongBinder()));
+                    init(com.google.android.gms.a.IObjectWrapper.Stub.asInterface(data.readStrongBinder()));
                     reply.writeNoException();
                     break;
                 case 2:
@@ -101,18 +101,18 @@ public abstract interface t extends IInterface {
         /**
          * Client proxy: every call is a blocking transact with flags 0, so it waits for the reply.
          */
-        private static final class a_3 implements t {
-            private IBinder a;
+        private static final class Proxy implements IFlagProvider {
+            private IBinder remote;
 
-            a_3(IBinder remote) {
-                this.a = remote;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             public final IBinder asBinder() {
-                return this.a;
+                return this.remote;
             }
 
-            public final void init(com.google.android.gms.a.a_2 wrapper) throws RemoteException {
+            public final void init(com.google.android.gms.a.IObjectWrapper wrapper) throws RemoteException {
                 // Both parcels are recycled in finally even when transact or readException throws.
                 Parcel _data = Parcel.obtain();
                 Parcel _reply = Parcel.obtain();
@@ -120,7 +120,7 @@ public abstract interface t extends IInterface {
                     _data.writeInterfaceToken("com.google.android.gms.flags.IFlagProvider");
                     // A null wrapper is sent as a null binder.
                     _data.writeStrongBinder(wrapper != null ? wrapper.asBinder() : null);
-                    this.a.transact(1, _data, _reply, 0);
+                    this.remote.transact(1, _data, _reply, 0);
                     // Rethrows any exception the service wrote to the reply before results are
                     // read.
                     _reply.readException();
@@ -143,7 +143,7 @@ public abstract interface t extends IInterface {
                     }
                     _data.writeInt(i);
                     _data.writeInt(version);
-                    this.a.transact(2, _data, _reply, 0);
+                    this.remote.transact(2, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt() != 0;
                 } finally {
@@ -160,7 +160,7 @@ public abstract interface t extends IInterface {
                     _data.writeString(name);
                     _data.writeInt(fallback);
                     _data.writeInt(version);
-                    this.a.transact(3, _data, _reply, 0);
+                    this.remote.transact(3, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readInt();
                 } finally {
@@ -177,7 +177,7 @@ public abstract interface t extends IInterface {
                     _data.writeString(name);
                     _data.writeLong(fallback);
                     _data.writeInt(version);
-                    this.a.transact(4, _data, _reply, 0);
+                    this.remote.transact(4, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readLong();
                 } finally {
@@ -194,7 +194,7 @@ public abstract interface t extends IInterface {
                     _data.writeString(name);
                     _data.writeString(fallback);
                     _data.writeInt(version);
-                    this.a.transact(5, _data, _reply, 0);
+                    this.remote.transact(5, _data, _reply, 0);
                     _reply.readException();
                     return _reply.readString();
                 } finally {
@@ -205,7 +205,7 @@ public abstract interface t extends IInterface {
         }
     }
 
-    void init(com.google.android.gms.a.a_2 wrapper) throws RemoteException;
+    void init(com.google.android.gms.a.IObjectWrapper wrapper) throws RemoteException;
 
     boolean getBooleanFlagValue(String name, boolean fallback, int version) throws RemoteException;
     int getIntFlagValue(String name, int fallback, int version) throws RemoteException;

@@ -6,28 +6,28 @@ import android.os.IInterface;
 
 /**
  * Stand-in for Play services' object wrapper Binder interface (not available here): an object
- * handed across a Binder call. a_3 is its Binder side; a_3.a turns a received IBinder back into
- * the wrapper, the object itself when it lives in this process. Any subclass of a_3 (for example
- * {@code new a_2.a_3() {}}) is a wrapper that can be sent.
+ * handed across a Binder call. Stub is its Binder side; Stub.asInterface turns a received IBinder
+ * back into the wrapper, the object itself when it lives in this process. Any subclass of Stub
+ * (for example {@code new IObjectWrapper.Stub() {}}) is a wrapper that can be sent.
  */
-public interface a_2 extends IInterface {
+public interface IObjectWrapper extends IInterface {
     String DESCRIPTOR = "com.google.android.gms.dynamic.IObjectWrapper";
 
-    abstract class a_3 extends Binder implements a_2 {
-        public a_3() {
+    abstract class Stub extends Binder implements IObjectWrapper {
+        public Stub() {
             attachInterface(this, DESCRIPTOR);
         }
 
         /** Null for null, the local wrapper when in this process, else a proxy for the binder. */
-        public static a_2 a(IBinder binder) {
+        public static IObjectWrapper asInterface(IBinder binder) {
             if (binder == null) {
                 return null;
             }
             IInterface local = binder.queryLocalInterface(DESCRIPTOR);
-            if (local instanceof a_2) {
-                return (a_2) local;
+            if (local instanceof IObjectWrapper) {
+                return (IObjectWrapper) local;
             }
-            return new a_4(binder);
+            return new Proxy(binder);
         }
 
         @Override
@@ -35,10 +35,10 @@ public interface a_2 extends IInterface {
             return this;
         }
 
-        private static final class a_4 implements a_2 {
+        private static final class Proxy implements IObjectWrapper {
             private final IBinder remote;
 
-            a_4(IBinder remote) {
+            Proxy(IBinder remote) {
                 this.remote = remote;
             }
 

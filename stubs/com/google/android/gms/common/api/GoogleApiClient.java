@@ -2,15 +2,15 @@ package com.google.android.gms.common.api;
 
 /**
  * Stand-in for Play services' API client (not available here): only its two listener types are
- * named, as parameters of the client builders in com.google.android.gms.b.v.
+ * named, as parameters of the client builders in com.google.android.gms.b.SignIn.
  */
-public abstract class b {
+public abstract class GoogleApiClient {
 
     /** Told when the client connects or its connection is suspended. */
-    public interface b_2 {
+    public interface ConnectionCallbacks {
     }
 
     /** Told when the client fails to connect. */
-    public interface c {
+    public interface OnConnectionFailedListener {
     }
 }

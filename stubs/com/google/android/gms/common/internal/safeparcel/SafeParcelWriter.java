@@ -8,30 +8,30 @@ import android.os.Parcelable;
  * header followed by its fields; each field starts with a header int whose low 16 bits are the
  * field id and whose high 16 bits are the size of the data that follows, or 0xffff when the size
  * follows as a separate int. The object header is field id 20293 in the long form, its size
- * covering all the fields. Readers (see b) use the sizes to skip fields they do not know.
+ * covering all the fields. Readers (see SafeParcelReader) use the sizes to skip fields they do not know.
  */
-public final class c {
-    private c() {
+public final class SafeParcelWriter {
+    private SafeParcelWriter() {
     }
 
-    /** Starts an object; returns the position that b(parcel, start) needs to finish it. */
-    public static int a(Parcel parcel, int id) {
+    /** Starts an object; returns the position that finishObjectHeader(parcel, start) needs. */
+    public static int beginObjectHeader(Parcel parcel, int id) {
         return begin(parcel, id);
     }
 
     /** Finishes the object started at start, writing its size into its header. */
-    public static void b(Parcel parcel, int start) {
+    public static void finishObjectHeader(Parcel parcel, int start) {
         end(parcel, start);
     }
 
     /** Writes an int field. */
-    public static void b(Parcel parcel, int id, int value) {
+    public static void writeInt(Parcel parcel, int id, int value) {
         parcel.writeInt((4 << 16) | id);
         parcel.writeInt(value);
     }
 
     /** Writes a Parcelable field; a null value is written as a field of size 0. */
-    public static void a(Parcel parcel, int id, Parcelable value, int flags) {
+    public static void writeParcelable(Parcel parcel, int id, Parcelable value, int flags) {
         if (value == null) {
             parcel.writeInt(id);
             return;

@@ -1,10 +1,10 @@
 package com.google.android.gms.b;
 
 /**
- * Options with every flag false and every String and Long null; a is the shared instance.
+ * Options with every flag false and every String and Long null; DEFAULT is the shared instance.
  */
-public final class x implements com.google.android.gms.common.api.a_2.a_3.c {
-    public static final x a = new x((byte) 0);
+public final class SignInOptions implements com.google.android.gms.common.api.Api.ApiOptions.Optional {
+    public static final SignInOptions DEFAULT = new SignInOptions((byte) 0);
     final boolean b = false;
     final boolean c = false;
     final String d = null;
@@ -14,13 +14,13 @@ public final class x implements com.google.android.gms.common.api.a_2.a_3.c {
     final Long h = null;
     final Long i = null;
 
-    private x() {
+    private SignInOptions() {
     }
 
     /**
      * The byte parameter only distinguishes this constructor from the no-argument one.
      */
-    private x(byte ignored) {
+    private SignInOptions(byte ignored) {
         this();
     }
 }

@@ -4,9 +4,9 @@ import android.os.Parcelable;
 
 /**
  * Stand-in for Play services' safe-parcelable base class (not available here): a Parcelable
- * written in the safe-parcel format by its subclass (see c and b), with no special contents.
+ * written in the safe-parcel format by its subclass (see SafeParcelWriter and SafeParcelReader), with no special contents.
  */
-public abstract class a_2 implements Parcelable {
+public abstract class AbstractSafeParcelable implements Parcelable {
 
     @Override
     public int describeContents() {
