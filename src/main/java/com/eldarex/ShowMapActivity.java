@@ -283,14 +283,14 @@ public class ShowMapActivity extends AppCompatActivity implements AddressListFra
 
     private void showNavigation() {
         final ArrayList<MapShape> markers = new ArrayList<>();
-        ArrayList<String> names = new ArrayList<>();
+        ArrayList<String> keys = new ArrayList<>();
         for (MapShape s : ShapeStore.INSTANCE.toArray()) {
             if (s.isMarker() && s.hasPoints()) {
                 markers.add(s);
-                names.add(s.uid);
+                keys.add(s.uid);
             }
         }
-        final GroupFilterAdapter adapter = new GroupFilterAdapter(this, names);
+        final GroupFilterAdapter adapter = new GroupFilterAdapter(this, keys);
         new AlertDialog.Builder(this).setTitle(R.string.menu_navigate).setAdapter(adapter, null)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {

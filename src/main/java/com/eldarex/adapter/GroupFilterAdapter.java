@@ -17,7 +17,7 @@ import com.eldarex.groups.GroupRegistry;
 import java.util.ArrayList;
 
 /**
- * Lists names from ShapeStore, each with a selected flag. Every entry starts unselected, and at
+ * Lists shape keys from ShapeStore, each with a selected flag. Every entry starts unselected, and at
  * most 20 can be selected at once.
  */
 public final class GroupFilterAdapter extends ArrayAdapter<Object> {
@@ -32,9 +32,9 @@ public final class GroupFilterAdapter extends ArrayAdapter<Object> {
         this.context = context;
         this.rowLayout = R.layout.group_manager_row;
         this.items = new ArrayList<FilterEntry>();
-        for (String name : objects) {
+        for (String key : objects) {
             FilterEntry it = new FilterEntry();
-            it.name = name;
+            it.key = key;
             it.selected = false;
             items.add(it);
         }
@@ -79,10 +79,10 @@ public final class GroupFilterAdapter extends ArrayAdapter<Object> {
 
         } else vh = (ViewHolder) row.getTag();
 
-        final String itemName = items.get(position).name;
-        // Each name must be present in ShapeStore, because the shape's title and group fill the
+        final String itemKey = items.get(position).key;
+        // Each key must be present in ShapeStore, because the shape's title and group fill the
         // row.
-        final MapShape item = ShapeStore.INSTANCE.get(itemName);
+        final MapShape item = ShapeStore.INSTANCE.get(itemKey);
 
         vh.checkBox.setText(item.title);
         vh.checkBox.setChecked(items.get(position).selected);
@@ -106,7 +106,7 @@ public final class GroupFilterAdapter extends ArrayAdapter<Object> {
     }
 
     public final class FilterEntry {
-        public String name;
+        public String key;
         public boolean selected;
     }
 }
