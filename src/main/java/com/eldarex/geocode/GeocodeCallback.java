@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public interface GeocodeCallback {
     //Suchergebnis übergeben
-    void onResults(final ArrayList<GeocodeResult> repositories);
+    void onResults(final ArrayList<GeocodeResult> results);
     //Fehlermeldung übergeben
     void onError(String errorMessage);
 }

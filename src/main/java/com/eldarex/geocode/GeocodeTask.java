@@ -76,9 +76,9 @@ public final class GeocodeTask extends AsyncTask<ArrayList<AddressQuery>, Void, 
         this.deliver(o);
     }
     //Fehler oder Ergebnis übergeben
-    private void deliver(ArrayList<GeocodeResult> repositories) {
+    private void deliver(ArrayList<GeocodeResult> results) {
         if(this.errorMessage==null) {
-            this.callback.onResults(repositories);
+            this.callback.onResults(results);
         }
         else {
             this.callback.onError(this.errorMessage);
